@@ -166,6 +166,8 @@ public class CaptureActivity extends AppCompatActivity{
         mBtCapMult = findViewById(R.id.btCapMult);
         mBtComentarios = findViewById(R.id.btComentarios);
         mTvCapCodAr = findViewById(R.id.tvCapCodAr);
+        mTvCapCCod = findViewById(R.id.tvCapCCod);
+        mTvCapCPre = findViewById(R.id.tvCapCPre);
         mTvImagNotF = findViewById(R.id.tvImageNotF);
         mTvTipo = findViewById(R.id.tvTipo);
         mSpStatus = findViewById(R.id.spStatus);
@@ -790,15 +792,14 @@ public class CaptureActivity extends AppCompatActivity{
             sUsuario = mTvCapUser.getText().toString();
             sEstado = mSpStatus.getSelectedItem().toString();
 
-            // TextUtils.isDigitsOnly is true for an empty string, so a blank quantity is not
-            // replaced here.
-            if (!TextUtils.isDigitsOnly(sCantidad)) {
+            // A blank or non-numeric quantity counts as "1"; TextUtils.isDigitsOnly alone is true
+            // for an empty string.
+            if (TextUtils.isEmpty(sCantidad) || !TextUtils.isDigitsOnly(sCantidad)) {
                 sCantidad = "1";
             }
 
             // Integer.valueOf throws if the percentage holds non-digits; the quantity was already
-            // reset to "1" in that case, and an empty quantity also counts as digits-only and
-            // makes valueOf throw.
+            // reset to "1" in that case.
             writeChanges(sUbicacion, sSubUbicacion, sCodigo, sEstado, Integer.valueOf(sPorcentaje), sNombre, sDescripcion, Integer.valueOf(sCantidad), sFechaRegistro, sUsuario, writeType);
 
             // The upload starts after the database write; if the upload fails, the record is
@@ -1570,9 +1571,9 @@ public class CaptureActivity extends AppCompatActivity{
                             sFechaRegistro = dataSnapshot.child("fechaRegistro").getValue(String.class);
                         }
 
-                        // Reads "ubica", while writeChanges stores the location under "ubicacion".
-                        if (dataSnapshot.child("ubica").exists()){
-                            sUbicacion = dataSnapshot.child("ubica").getValue(String.class);
+                        // The location is stored by writeChanges under "ubicacion".
+                        if (dataSnapshot.child("ubicacion").exists()){
+                            sUbicacion = dataSnapshot.child("ubicacion").getValue(String.class);
                         }
 
                         if (dataSnapshot.child("subUbicacion").exists()){

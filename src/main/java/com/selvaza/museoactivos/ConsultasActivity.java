@@ -147,9 +147,8 @@ public class ConsultasActivity extends AppCompatActivity {
             public void onClick(View view) {
                 mProgBar.setVisibility(View.VISIBLE);
                 Items.clear();
-                // Passes subUbiName with an empty node name, unlike the other loads, which pass
-                // ubiName and nTipo.
-                retrieveAllThisFloor(subUbiName,"");
+                // Lists this location's assets of the current node again, as the other loads do.
+                retrieveAllThisFloor(ubiName, nTipo);
 
             }
         });

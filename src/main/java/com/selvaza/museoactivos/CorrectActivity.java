@@ -144,7 +144,7 @@ public class CorrectActivity extends AppCompatActivity {
         mBtBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                finish();
             }
         });
 

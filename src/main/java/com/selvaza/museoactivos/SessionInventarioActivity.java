@@ -33,6 +33,7 @@ import com.selvaza.museoactivos.classes.ConsultClass;
 import com.selvaza.museoactivos.classes.HistorySession;
 import com.selvaza.museoactivos.classes.InventarioClass;
 import com.selvaza.museoactivos.classes.SessionClass;
+import com.selvaza.museoactivos.helpers.ConfigClass;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -105,8 +106,9 @@ public class SessionInventarioActivity extends AppCompatActivity {
 
         mProgBar.setVisibility(View.INVISIBLE);
 
-        // Root node under which every read and write in this screen is made.
-        empresa = "ISP";
+        // Root node under which every read and write in this screen is made: the customer's, where
+        // the menu lists the sessions and CorrectActivity corrects their captures.
+        empresa = new ConfigClass().customer;
 
         clearAll();
 
