@@ -360,6 +360,8 @@ public class CaptureActivity extends AppCompatActivity{
                 String sCodigo = mEtCapCodigo.getText().toString();
 
                 if(!TextUtils.isEmpty(sCodigo)){
+                    // The "already captured" prompt opens the details of iDArt: the typed code.
+                    iDArt = sCodigo;
                     busquedaInfo(sCodigo);
                 }
             }
@@ -608,7 +610,7 @@ public class CaptureActivity extends AppCompatActivity{
 
     private void FindLastItemID(){
         try {
-            dbRef.getReference().child(customer).child("activos").orderByKey().limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
+            dbRef.getReference().child(customer).child("activos").addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -616,18 +618,17 @@ public class CaptureActivity extends AppCompatActivity{
                     if(dataSnapshot.exists()) {
 
                         try {
-                            String uid = "";
+                            // Keys are ordered as strings ("10" before "9"), so the highest id is
+                            // taken by number over all keys. A non-numeric key makes valueOf
+                            // throw, the exception is caught and no dialog opens.
+                            int newID = 0;
 
                             for(DataSnapshot postSnapshot1 : dataSnapshot.getChildren()){
-                                uid = postSnapshot1.getKey();
+                                newID = Math.max(newID, Integer.valueOf(postSnapshot1.getKey()));
                             }
-                            // Keys are ordered as strings, so the "last" key is the greatest
-                            // lexically, not numerically. A non-numeric key makes valueOf throw,
-                            // the exception is caught and no dialog opens.
-                            int newID = Integer.valueOf(uid);
                             newID=newID+1;
 
-                            uid = String.valueOf(newID);
+                            String uid = String.valueOf(newID);
 
                             CreateNewIten(uid);
 

@@ -1,5 +1,6 @@
 package com.selvaza.museoactivos;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,22 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
+import android.widget.EditText;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,19 +35,28 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * What the screens' tests share: an empty database and no signed-in user before each test, data
- * put in through the database replacement's own API, and the user's taps.
+ * What the screens' tests share: an empty database, empty storage and no signed-in user before
+ * each test, data put in through the database replacement's own API, and the user's taps.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
     static final String USER = "ana@museo.org";
 
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
     @Before
     public void emptyDatabase() {
         FirebaseAuth.getInstance().signOut();
         FirebaseDatabase.getInstance().getReference().setValue(null);
+        System.setProperty("firebase.storage.dir", storage.getRoot().getPath());
         idle();
+    }
+
+    @After
+    public void defaultStorage() {
+        System.clearProperty("firebase.storage.dir");
     }
 
     static void idle() {
@@ -53,6 +72,23 @@ public abstract class AppTest {
     static void put(String path, Object value) {
         FirebaseDatabase.getInstance().getReference(path).setValue(value);
         idle();
+    }
+
+    /** The value stored at a '/'-separated path, read once as the app reads it. */
+    static Object read(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
     }
 
     /** A map of alternating keys and values. */
@@ -107,6 +143,35 @@ public abstract class AppTest {
     static void tap(ListView list, int position) {
         list.performItemClick(row(list, position), position, position);
         idle();
+    }
+
+    static void longPress(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
+        idle();
+    }
+
+    /**
+     * The scanner's part: taps the caller's scan icon, types the code into CodigoActivity, accepts,
+     * and hands its result back to the caller.
+     */
+    static void scan(Activity caller, int requestCode, String code) {
+        click(caller, R.id.ivCapBarra);
+        IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(requestCode, request.requestCode);
+        next(caller); // the same start, as the plain started-activities queue keeps it
+        CodigoActivity scanner = follow(request.intent);
+        ((EditText) scanner.findViewById(R.id.etCodigo)).setText(code);
+        click(scanner, R.id.btAceptar);
+        shadowOf(caller).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        idle();
+    }
+
+    /** The capture screen as a tap on sub-location "Sala 1" of location P1 "Planta baja" opens it. */
+    static CaptureActivity openCapture() {
+        put("mdc/sububicacion/P1/S1", map("idp", "P1", "ids", "S1", "subUbicacion", "Sala 1", "ubicacion", "Planta baja", "uniqueID", "PB-S1"));
+        UbicaActivity ubica = start(UbicaActivity.class, "Piso", "P1", "PisoName", "Planta baja", "type", "Capturar Nuevos");
+        tap(ubica.findViewById(R.id.lvUbicaciones), 0);
+        return follow(next(ubica));
     }
 
     static String text(View parent, int id) {
