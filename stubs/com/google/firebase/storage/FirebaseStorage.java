@@ -8,14 +8,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLConnection;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.concurrent.Executors;
 
 public class FirebaseStorage {
 
@@ -40,52 +36,28 @@ public class FirebaseStorage {
         return d != null ? new File(d) : new File(System.getProperty("java.io.tmpdir"), "firebase-storage");
     }
 
-    /** Port of the download server, started on first use; all its threads are daemons. */
+    /** Port of the download server, started on first use. */
     static synchronized int port() throws IOException {
         if (server == null) {
-            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-            s.createContext("/", FirebaseStorage::serve);
-            s.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "firebase-storage-http");
-                t.setDaemon(true);
-                return t;
-            }));
-            // The dispatcher thread inherits daemon status from the thread that calls start().
-            Thread starter = new Thread(s::start, "firebase-storage-start");
-            starter.setDaemon(true);
-            starter.start();
-            try {
-                starter.join();
-            } catch (InterruptedException e) {
-                s.stop(0);
-                Thread.currentThread().interrupt();
-                throw new InterruptedIOException("interrupted while starting the storage server");
-            }
-            server = s;
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            server.createContext("/", FirebaseStorage::serve);
+            server.start();
         }
         return server.getAddress().getPort();
     }
 
+    /** Answers a GET of an object's download URL with the object's bytes, or 404. */
     private static void serve(HttpExchange ex) throws IOException {
         try {
-            if (!"GET".equals(ex.getRequestMethod())) {
-                ex.sendResponseHeaders(405, -1);
-                return;
-            }
             String path = ex.getRequestURI().getPath();
-            File f = path == null || Arrays.asList(path.split("/")).contains("..") ? null : new File(dir(), path);
-            if (f == null || !f.isFile()) {
+            File f = new File(dir(), path);
+            if (path.contains("..") || !f.isFile()) {
                 ex.sendResponseHeaders(404, -1);
                 return;
             }
-            String type = URLConnection.guessContentTypeFromName(f.getName());
-            if (type != null) ex.getResponseHeaders().set("Content-Type", type);
-            long length = f.length();
-            ex.sendResponseHeaders(200, length == 0 ? -1 : length);
-            if (length > 0) {
-                try (OutputStream out = ex.getResponseBody()) {
-                    Files.copy(f.toPath(), out);
-                }
+            ex.sendResponseHeaders(200, f.length() == 0 ? -1 : f.length());
+            try (OutputStream out = ex.getResponseBody()) {
+                Files.copy(f.toPath(), out);
             }
         } finally {
             ex.close();

@@ -23,7 +23,6 @@ public class StorageReference {
         StringBuilder p = new StringBuilder(path);
         for (String segment : pathString.split("/")) {
             if (segment.isEmpty()) continue;
-            if (segment.equals("..")) throw new IllegalArgumentException("'..' in storage path: " + pathString);
             if (p.length() > 0) p.append('/');
             p.append(segment);
         }
