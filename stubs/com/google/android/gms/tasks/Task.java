@@ -18,22 +18,6 @@ public class Task<T> {
     private final List<OnSuccessListener<? super T>> successListeners = new ArrayList<>();
     private final List<OnFailureListener> failureListeners = new ArrayList<>();
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
-    public synchronized boolean isSuccessful() {
-        return complete && exception == null;
-    }
-
-    public synchronized T getResult() {
-        return result;
-    }
-
-    public synchronized Exception getException() {
-        return exception;
-    }
-
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
         synchronized (this) {
             if (!dispatched) {
