@@ -863,9 +863,16 @@ public class CaptureActivity extends AppCompatActivity{
             sSubUbicacion = subUbiName;
             sSubUbicaUnique = subUbiUnique;
 
-            // sCodigo is set to the typed code on every pass; the numbered codes only reach the
-            // upload file names, and no database record is written for them here.
             sCodigo = mEtCapCodigo.getText().toString();
+
+            // Each numbered code is saved as a new record with the form's values, as validarDatos
+            // saves one; a blank or non-numeric quantity counts as "1".
+            sCantidad = mEtCapCantidad.getText().toString();
+            if (TextUtils.isEmpty(sCantidad) || !TextUtils.isDigitsOnly(sCantidad)) {
+                sCantidad = "1";
+            }
+            writeChanges(sUbicacion, sSubUbicacion, strCod, mSpStatus.getSelectedItem().toString(), Integer.valueOf(mEtCapPorcentaje.getText().toString()),
+                    mEtCapNombre.getText().toString(), mEtCapDescrip.getText().toString(), Integer.valueOf(sCantidad), fechaRegistro, mTvCapUser.getText().toString(), "new");
 
             multiDialog.setTitle("Guardando foto");
             multiDialog.setMessage("Espere unos instantes mientras se guarda la foto:" + strCod);

@@ -28,7 +28,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /** The capture screen's photo, save, multiple save, comments and finish (issue 6, jobs 5-9). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,6 +112,23 @@ public class CaptureSaveTest extends AppTest {
             assertArrayEquals(code, original, Files.readAllBytes(uploaded(code).toPath()));
         }
         assertFalse(new File(ispact(), "000102.jpg").exists());
+
+        Map<?, ?> saved = (Map<?, ?>) read("mdc/datos/final");
+        Map<?, ?> historico = (Map<?, ?>) read("mdc/datos/historico");
+        assertEquals(3, saved.size());
+        assertEquals(3, historico.size());
+        Set<Object> codes = new HashSet<>();
+        for (Object value : saved.values()) {
+            Map<?, ?> record = (Map<?, ?>) value;
+            codes.add(record.get("codigo"));
+            assertEquals(50L, record.get("porcentaje"));
+            assertEquals("Mesa", record.get("nombre"));
+            assertEquals("MESA", record.get("descripcion"));
+            assertEquals(1L, record.get("cantidad"));
+            assertEquals(USER, record.get("usuario"));
+            assertTrue(historico.containsValue(record));
+        }
+        assertEquals(Set.of("000099", "000100", "000101"), codes);
         assertFalse(quantity.isShowing());
         assertEquals("", text(capture, R.id.etCapCodigo));
     }
