@@ -93,6 +93,10 @@ public class FirebaseDatabase {
         for (Runnable e : events) Task.post(e);
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        registrations.removeIf(r -> r.valueListener == listener);
+    }
+
     /** Children that left, came or changed between two snapshots, in the order of the newer one. */
     private static void childEvents(ChildEventListener l, DataSnapshot before, DataSnapshot after, List<Runnable> out) {
         Map<String, Object> old = children(before.value);

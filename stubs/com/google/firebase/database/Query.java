@@ -81,6 +81,11 @@ public class Query {
         return listener;
     }
 
+    /** Stops the events of a kept value listener; nothing else changes. */
+    public void removeEventListener(@NonNull ValueEventListener listener) {
+        db.unlisten(listener);
+    }
+
     /** This query's result in the tree with the given root. */
     DataSnapshot snapshot(Object root) {
         Object node = FirebaseDatabase.nodeAt(root, path);

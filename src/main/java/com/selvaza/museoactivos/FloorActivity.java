@@ -48,6 +48,7 @@ public class FloorActivity extends AppCompatActivity {
     Dialog dialog;
     long lChild;
     long lChildren;
+    ValueEventListener mRetrieveListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,10 +184,16 @@ public class FloorActivity extends AppCompatActivity {
         mlv.setAdapter(null);
         Items.clear();
 
-        // Listeners are added on every resume and never removed, so each return to this screen
-        // adds another set.
+        // newRetrieveData's value listener is removed in onPause, so each return attaches the
+        // only one.
         newRetrieveData();
         FindLastSubID();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        dbRef.getReference().child(sCompany).child(level).removeEventListener(mRetrieveListener);
     }
 
 
@@ -396,7 +403,7 @@ public class FloorActivity extends AppCompatActivity {
 
         Log.e("Here", "aqui");
 
-        dbRef.getReference().child(sCompany).child(level).addValueEventListener(new ValueEventListener() {
+        mRetrieveListener = dbRef.getReference().child(sCompany).child(level).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 Log.e("ChildCount", String.valueOf(snapshot.getChildrenCount()));

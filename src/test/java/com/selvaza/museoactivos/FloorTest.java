@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Locations (FloorActivity) and their sub-locations (UbicaActivity). */
 public class FloorTest extends AppTest {
@@ -76,9 +78,16 @@ public class FloorTest extends AppTest {
     }
 
     @Test
-    public void addRefusesEmptyNameThenWritesUpperCaseUnderNextId() {
+    public void addAfterVisitingALocationRefusesEmptyNameThenWritesUpperCaseUnderNextIdAndListsEachOnce() {
         twoLocations();
-        FloorActivity floor = captureFlow();
+        MenuActivity menu = start(MenuActivity.class);
+        click(menu, R.id.ivCapturar);
+        ActivityController<FloorActivity> screen = Robolectric.buildActivity(FloorActivity.class, next(menu)).setup();
+        idle();
+        FloorActivity floor = screen.get();
+        openSecondLocation(floor);
+        screen.pause().stop().restart().resume(); // Back from the sub-locations
+        idle();
         assertEquals("Capturar Nuevos", text(floor, R.id.tvType));
 
         click(floor, R.id.btAdd);
