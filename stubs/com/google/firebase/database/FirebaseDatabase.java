@@ -66,10 +66,10 @@ public class FirebaseDatabase {
             for (Registration r : registrations) {
                 DataSnapshot now = r.query.snapshot(root);
                 if (r.childListener != null) {
-                    childEvents(r.childListener, r.last, now, childEvents);
+                    childEvents(r.childListener, r.last, now, childEvents, r);
                 } else if (!Objects.equals(r.last.value, now.value)) {
                     ValueEventListener l = r.valueListener;
-                    valueEvents.add(() -> l.onDataChange(now));
+                    valueEvents.add(() -> { if (r.active) l.onDataChange(now); });
                 }
                 r.last = now;
             }
@@ -86,32 +86,38 @@ public class FirebaseDatabase {
         List<Runnable> events = new ArrayList<>();
         synchronized (this) {
             DataSnapshot now = query.snapshot(root);
-            if (childListener != null) childEvents(childListener, new DataSnapshot(null, null), now, events);
-            else events.add(() -> valueListener.onDataChange(now));
-            if (keep) registrations.add(new Registration(query, valueListener, childListener, now));
+            Registration r = new Registration(query, valueListener, childListener, now);
+            if (childListener != null) childEvents(childListener, new DataSnapshot(null, null), now, events, r);
+            else events.add(() -> { if (r.active) valueListener.onDataChange(now); });
+            if (keep) registrations.add(r);
         }
         for (Runnable e : events) Task.post(e);
     }
 
-    synchronized void unlisten(ValueEventListener listener) {
-        registrations.removeIf(r -> r.valueListener == listener);
+    /** Removes a kept listener; none of its events is delivered after this, not even those already queued. */
+    synchronized void unlisten(Object listener) {
+        registrations.removeIf(r -> {
+            boolean found = r.valueListener == listener || r.childListener == listener;
+            if (found) r.active = false;
+            return found;
+        });
     }
 
     /** Children that left, came or changed between two snapshots, in the order of the newer one. */
-    private static void childEvents(ChildEventListener l, DataSnapshot before, DataSnapshot after, List<Runnable> out) {
+    private static void childEvents(ChildEventListener l, DataSnapshot before, DataSnapshot after, List<Runnable> out, Registration r) {
         Map<String, Object> old = children(before.value);
         Map<String, Object> now = children(after.value);
         for (Map.Entry<String, Object> e : old.entrySet()) {
             if (now.containsKey(e.getKey())) continue;
             DataSnapshot gone = new DataSnapshot(e.getKey(), e.getValue());
-            out.add(() -> l.onChildRemoved(gone));
+            out.add(() -> { if (r.active) l.onChildRemoved(gone); });
         }
         String previous = null;
         for (Map.Entry<String, Object> e : now.entrySet()) {
             DataSnapshot child = new DataSnapshot(e.getKey(), e.getValue());
             String before1 = previous;
-            if (!old.containsKey(e.getKey())) out.add(() -> l.onChildAdded(child, before1));
-            else if (!Objects.equals(old.get(e.getKey()), e.getValue())) out.add(() -> l.onChildChanged(child, before1));
+            if (!old.containsKey(e.getKey())) out.add(() -> { if (r.active) l.onChildAdded(child, before1); });
+            else if (!Objects.equals(old.get(e.getKey()), e.getValue())) out.add(() -> { if (r.active) l.onChildChanged(child, before1); });
             previous = e.getKey();
         }
     }
@@ -202,6 +208,7 @@ public class FirebaseDatabase {
         final ValueEventListener valueListener;
         final ChildEventListener childListener;
         DataSnapshot last;
+        volatile boolean active = true;
 
         Registration(Query query, ValueEventListener valueListener, ChildEventListener childListener, DataSnapshot last) {
             this.query = query;

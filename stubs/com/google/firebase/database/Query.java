@@ -81,8 +81,13 @@ public class Query {
         return listener;
     }
 
-    /** Stops the events of a kept value listener; nothing else changes. */
+    /** Stops the events of a kept value listener, even those already queued; nothing else changes. */
     public void removeEventListener(@NonNull ValueEventListener listener) {
+        db.unlisten(listener);
+    }
+
+    /** Stops the events of a kept child listener, even those already queued; nothing else changes. */
+    public void removeEventListener(@NonNull ChildEventListener listener) {
         db.unlisten(listener);
     }
 
