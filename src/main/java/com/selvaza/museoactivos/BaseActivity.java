@@ -30,9 +30,11 @@ public class BaseActivity extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Hides the dialog after the activity is destroyed so a visible dialog is not left
-        // attached to this window.
-        hideProgressDialog();
+        // Dismisses the dialog, shown or hidden, so its window is not left attached to this
+        // destroyed activity.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
 

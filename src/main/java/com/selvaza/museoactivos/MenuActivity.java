@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -36,6 +37,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.selvaza.museoactivos.adapters.InventarioAdapter;
@@ -53,7 +55,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Objects;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Main menu shown after sign-in. It opens capture, inventory and discard flows, offers sign-out,
@@ -77,6 +78,10 @@ public class MenuActivity extends AppCompatActivity {
     StrictMode.VmPolicy.Builder builder;
     long lChildren, lchild;
     String sApprovedBy, sCreatedBy, sDateApproved, sDateCreated, sDescription, sID, sLastCapture, sPeriod, sStatus;
+    DatabaseReference mHead;
+    ValueEventListener mHeadListener;
+    ChildEventListener mSessionListener;
+    BroadcastReceiver onComplete;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,6 +199,7 @@ public class MenuActivity extends AppCompatActivity {
                 // finish() removes this menu, so Back from the login screen cannot return to it.
                 Intent Intent1 = new Intent(MenuActivity.this, MainActivity.class);
                 startActivity(Intent1);
+                d.dismiss();
                 finish();
             }
         });
@@ -314,6 +320,15 @@ public class MenuActivity extends AppCompatActivity {
             }
         });
 
+        // Closing the picker removes its session listeners, so none of them fires once it is gone.
+        listDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                mHead.removeEventListener(mHeadListener);
+                if (mSessionListener != null) mHead.removeEventListener(mSessionListener);
+            }
+        });
+
         listDialog.show();
     }
 
@@ -324,16 +339,23 @@ public class MenuActivity extends AppCompatActivity {
      */
     private void DiscardLookUp(){
 
-        mDb.getReference().child(sCompany).child("datos/descarte/general/").child("head").addValueEventListener(new ValueEventListener() {
+        mHead = mDb.getReference().child(sCompany).child("datos/descarte/general/").child("head");
+        mHeadListener = mHead.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 lChildren = snapshot.getChildrenCount();
                 lchild = 0;
                 // Count and list are reset on each value event, because the head node is delivered
-                // again on every change.
+                // again on every change. The previous child listener is removed, so only the new
+                // one replays the children into the list.
                 aDescarte.clear();
+                if (lChildren == 0) {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(MenuActivity.this, "No hay datos, consultar con el administrador", Toast.LENGTH_SHORT).show();
+                }
 
-                mDb.getReference().child(sCompany).child("datos/descarte/general/").child("head").addChildEventListener(new ChildEventListener() {
+                if (mSessionListener != null) mHead.removeEventListener(mSessionListener);
+                mSessionListener = mDb.getReference().child(sCompany).child("datos/descarte/general/").child("head").addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
@@ -391,7 +413,8 @@ public class MenuActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                progressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(MenuActivity.this, "No se pudieron leer las sesiones, vuelva a intentarlo", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -400,15 +423,21 @@ public class MenuActivity extends AppCompatActivity {
      * Same flow as the discard lookup, for inventory sessions under the inventory head node.
      */
     private void InventoryLookUp() {
-        mDb.getReference().child(sCompany).child("datos/inventario/general/").child("head").addValueEventListener(new ValueEventListener() {
+        mHead = mDb.getReference().child(sCompany).child("datos/inventario/general/").child("head");
+        mHeadListener = mHead.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Reset on every value event, so the count always matches the snapshot that
-                // triggered it.
+                // triggered it, and only the new child listener fills the list.
                 lChildren = snapshot.getChildrenCount();
                 lchild = 0;
                 aInventario.clear();
-                mDb.getReference().child(sCompany).child("datos/inventario/general/").child("head").addChildEventListener(new ChildEventListener() {
+                if (lChildren == 0) {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(MenuActivity.this, "No hay datos, consultar con el administrador", Toast.LENGTH_SHORT).show();
+                }
+                if (mSessionListener != null) mHead.removeEventListener(mSessionListener);
+                mSessionListener = mDb.getReference().child(sCompany).child("datos/inventario/general/").child("head").addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
@@ -464,8 +493,8 @@ public class MenuActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-                //Do nothing
-
+                progressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(MenuActivity.this, "No se pudieron leer las sesiones, vuelva a intentarlo", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -561,25 +590,13 @@ public class MenuActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so the update check repeats each time the user returns to the
-        // menu.
-        checkNewVer();
+        // menu. The file is fetched in the background and checkNewVer reads it when it arrives,
+        // so this thread never waits on the network. The file is expected to hold
+        // "<versionCode> <fileName>", e.g. "42 MDCActivos.apk".
+        new DownloadTask().execute("https://updates.example/mdc/mdcact.txt");
     }
 
-    private void checkNewVer() {
-        DownloadTask download = new DownloadTask();
-        String result = null;
-        try{
-
-            // get() blocks this thread until the background download finishes. The file is
-            // expected to hold "<versionCode> <fileName>", e.g. "42 MDCActivos.apk".
-            result = download.execute("https://updates.example/mdc/mdcact.txt").get();
-
-        }catch (InterruptedException e){
-            e.printStackTrace();
-
-        }catch (ExecutionException e){
-            e.printStackTrace();
-        }
+    private void checkNewVer(String result) {
         try {
             Integer currentCode = BuildConfig.VERSION_CODE;
             Log.e("BuildConfig", String.valueOf(currentCode));
@@ -590,8 +607,9 @@ public class MenuActivity extends AppCompatActivity {
             Integer updateCode = Integer.valueOf(datos[0]);
             String updateName = datos[1];
 
-            // Only a strictly higher remote code triggers an update. An equal code does nothing.
-            if (currentCode < updateCode) {
+            // Only a strictly higher remote code triggers an update, and only while no download of
+            // it is under way. An equal code does nothing.
+            if (currentCode < updateCode && onComplete == null) {
                 updateApp(updateName);
                 Log.e("Update", "Ejecutandose");
             }
@@ -638,11 +656,12 @@ public class MenuActivity extends AppCompatActivity {
         final long downloadId = manager.enqueue(request);
 
         //set BroadcastReceiver to install app when .apk is downloaded
-        BroadcastReceiver onComplete = new BroadcastReceiver() {
+        onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
                 // Unregistered first, so the receiver handles a single completion broadcast.
                 unregisterReceiver(this);
+                onComplete = null;
                 // The APK is opened only if it carries this app's package name and signatures.
                 // Otherwise the file is deleted.
                 if (!isSignedLikeThisApp(apkPath)) {
@@ -683,9 +702,19 @@ public class MenuActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A download still under way and the open picker's session listeners are not followed
+        // once this menu is gone.
+        if (onComplete != null) unregisterReceiver(onComplete);
+        if (mHead != null) mHead.removeEventListener(mHeadListener);
+        if (mSessionListener != null) mHead.removeEventListener(mSessionListener);
+    }
+
     /**
      * Fetches a URL as text, one character at a time, using the platform default charset. Any
-     * exception yields the literal "Failed".
+     * exception yields the literal "Failed". The text is handed to checkNewVer on the main thread.
      */
     public class DownloadTask extends AsyncTask<String, Void, String> {
 
@@ -706,11 +735,19 @@ public class MenuActivity extends AppCompatActivity {
                     result += current;
                     data = reader.read();
                 }
+                reader.close();
+                urlConnection.disconnect();
                 return result;
             } catch (Exception e) {
                 e.printStackTrace();
                 return "Failed";
             }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // A menu destroyed meanwhile starts no download.
+            if (!isDestroyed()) checkNewVer(result);
         }
     }
 

@@ -11,8 +11,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Sign-in and the menu's jobs. */
 public class MenuTest extends AppTest {
@@ -107,5 +113,53 @@ public class MenuTest extends AppTest {
         assertEquals("Descarte", session.getStringExtra("tipo"));
         assertEquals("7", session.getStringExtra("ID"));
         assertEquals("Descarte mobiliario", session.getStringExtra("name"));
+    }
+
+    @Test
+    public void menuOpensWhileTheUpdateCheckWaitsOnASlowNetwork() {
+        CountDownLatch network = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        ShadowPausedAsyncTask.overrideExecutor(fetch -> new Thread(() -> {
+            try {
+                network.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            answered.set(true);
+            fetch.run();
+        }).start());
+
+        MenuActivity menu = start(MenuActivity.class);
+        assertFalse(answered.get());
+        click(menu, R.id.ivCapturar);
+        assertEquals(FloorActivity.class.getName(), next(menu).getComponent().getClassName());
+        network.countDown();
+    }
+
+    @Test
+    public void aClosedPickerNoLongerFollowsItsSessions() {
+        put("mdc/datos/inventario/general/head/1", map("ID", "1", "Description", "Inventario 2025"));
+        put("mdc/datos/descarte/general/head/7", map("ID", "7", "Name", "Descarte mobiliario", "Estado", "Nuevo"));
+        MenuActivity menu = start(MenuActivity.class);
+        click(menu, R.id.ivInventario);
+        click(dialog(), R.id.btCancel);
+
+        click(menu, R.id.ivDescarte);
+        put("mdc/datos/inventario/general/head/2", map("ID", "2", "Description", "Inventario 2026"));
+        ListView list = dialog().findViewById(R.id.lvInventarios);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Descarte mobiliario", text(row(list, 0), R.id.tvDescription));
+    }
+
+    @Test
+    public void sessionsAddedWhileThePickerIsOpenAreListedOnce() {
+        put("mdc/datos/inventario/general/head/1", map("ID", "1", "Description", "Inventario 2025"));
+        MenuActivity menu = start(MenuActivity.class);
+        click(menu, R.id.ivInventario);
+
+        FirebaseDatabase.getInstance().getReference("mdc/datos/inventario/general/head/2").setValue(map("ID", "2", "Description", "Inventario 2026"));
+        put("mdc/datos/inventario/general/head/3", map("ID", "3", "Description", "Inventario 2027"));
+        ListView list = dialog().findViewById(R.id.lvInventarios);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("3", text(row(list, 0), R.id.tvID));
     }
 }
