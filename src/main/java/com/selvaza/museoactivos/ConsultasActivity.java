@@ -25,6 +25,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.selvaza.museoactivos.adapters.ConsultAdapter;
@@ -54,6 +55,10 @@ public class ConsultasActivity extends AppCompatActivity {
     String sCodigo, sUsuario, sFecha, sUbica, sSubUbica;
     Animation animation;
     long lChildren, lChild;
+    // The one child listener kept on the list shown (all or own records), removed before another
+    // list loads and when the screen is destroyed.
+    DatabaseReference liveRef;
+    ChildEventListener liveListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,8 +85,7 @@ public class ConsultasActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // With no signed-in user StrUser stays null, and retrieveOwn would then build a path from
-        // null.
+        // With no signed-in user StrUser stays null, and retrieveOwn then shows no records.
         try{
             StrUser = myAuth.getCurrentUser().getEmail();
         }catch (Exception e){
@@ -311,13 +315,21 @@ public class ConsultasActivity extends AppCompatActivity {
     }
 
     /**
-     * Each user's records sit under their own child of "porusuario", keyed by the string passed
-     * in.
+     * Each user's records sit under their own child of "porusuario", keyed by the email passed in
+     * with its dots, which a database key can't hold, as commas.
      */
     private void retrieveOwn(String strUser) {
+        if (liveListener != null) liveRef.removeEventListener(liveListener);
+        if (strUser == null) {
+            mLv.setAdapter(null);
+            mProgBar.setVisibility(View.INVISIBLE);
+            Toast.makeText(this, "No data", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // A child listener also fires onChildChanged, so an edited record is added again as a new
         // row rather than replacing the old one.
-        dbRef.getReference().child(customer).child("datos").child("porusuario").child(strUser).addChildEventListener(new ChildEventListener() {
+        liveRef = dbRef.getReference().child(customer).child("datos").child("porusuario").child(strUser.replace(".", ","));
+        liveListener = liveRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 getUpdates(dataSnapshot);
@@ -348,8 +360,7 @@ public class ConsultasActivity extends AppCompatActivity {
 
     /**
      * Builds one ConsultClass from the fields of the snapshot passed in, not from its children.
-     * The loop only repeats those reads once per child, so a snapshot with no children adds a row
-     * built from the field values left by the previous call.
+     * The loop only repeats those reads once per child, so a snapshot with no children adds no row.
      */
     private void getUpdates(DataSnapshot ds) {
         Integer cont = 0;
@@ -363,18 +374,17 @@ public class ConsultasActivity extends AppCompatActivity {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            // Reading here assumes every field exists; a missing one makes getValue() return null
-            // and toString() throws.
-            sCodigo = ds.child("codigo").getValue().toString();
-            sUbica = ds.child("ubica").getValue().toString();
-            sSubUbica = ds.child("subUbica").getValue().toString();
-            sFecha = ds.child("fechaRegistro").getValue().toString();
-            sUsuario = ds.child("usuario").getValue().toString();
+            // A missing field reads as null and shows as an empty text.
+            sCodigo = ds.child("codigo").getValue(String.class);
+            sUbica = ds.child("ubica").getValue(String.class);
+            sSubUbica = ds.child("subUbica").getValue(String.class);
+            sFecha = ds.child("fechaRegistro").getValue(String.class);
+            sUsuario = ds.child("usuario").getValue(String.class);
 
         }
-        // One row is added per call, and the adapter is rebuilt each time so the list shows every
-        // row gathered so far.
-        Items.add(new ConsultClass(sCodigo, sUbica, sFecha, sUsuario, sSubUbica));
+        // One row is added per call with fields, and the adapter is rebuilt each time so the list
+        // shows every row gathered so far.
+        if(ds.hasChildren()) Items.add(new ConsultClass(sCodigo, sUbica, sFecha, sUsuario, sSubUbica));
         if(Items.size() > 0){
             mConsAdapt = new ConsultAdapter(ConsultasActivity.this ,R.layout.consultas,Items);
             mLv.setAdapter(mConsAdapt);
@@ -388,8 +398,9 @@ public class ConsultasActivity extends AppCompatActivity {
     }
 
     private void retrieveAll() {
-
-        dbRef.getReference().child(customer).child("datos").child("global").addChildEventListener(new ChildEventListener() {
+        if (liveListener != null) liveRef.removeEventListener(liveListener);
+        liveRef = dbRef.getReference().child(customer).child("datos").child("global");
+        liveListener = liveRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 getUpdates(dataSnapshot);
@@ -453,7 +464,8 @@ public class ConsultasActivity extends AppCompatActivity {
      * strUbica, while the list shows only those in Assets, whose getUbica() equals subUbiName.
      */
     private void retrieveAllThisFloor(String strUbica, String sTipo) {
-        // lChild counts only complete records, so it must restart at zero on each load or the
+        if (liveListener != null) liveRef.removeEventListener(liveListener);
+        // lChild counts the records looked at, so it must restart at zero on each load or the
         // count comparison below never matches.
         lChild = 0;
         Items.clear();
@@ -469,11 +481,11 @@ public class ConsultasActivity extends AppCompatActivity {
                 // fields.
                 lChildren = snapshot.getChildrenCount();
 
-                // With no matches nothing is shown and the progress bar is left as it was.
+                // With no matches the list stays empty and the progress bar is hidden.
                 if(snapshot.hasChildren()){
                     for(DataSnapshot ds : snapshot.getChildren() ){
                         // A record is added only when all five fields exist, so a partial record
-                        // is skipped and does not raise lChild.
+                        // is skipped.
                         if(ds.child("codigo").exists()){
                             sCodigo = ds.child("codigo").getValue().toString();
                             if (ds.child("ubicacion").exists()){
@@ -487,17 +499,15 @@ public class ConsultasActivity extends AppCompatActivity {
 
 
                                             Items.add(new ConsultClass(sCodigo, sUbica, sFecha, sUsuario, sSubUbica));
-                                            lChild ++;
 
                                         }
                                     }
                                 }
                             }
                         }
-                        // The list is built only when every match was complete. For example, 5
-                        // matches with 1 missing "usuario" give lChild 4 against lChildren 5, so
-                        // no adapter is set and the progress bar stays visible. With all 5
-                        // complete the check passes once, on the last child.
+                        lChild ++;
+                        // The list is built once every match was looked at: the check passes
+                        // once, on the last child.
                         if(lChildren == lChild){
                             Assets.clear();
                             for(int i=0; i<Items.size();i++){
@@ -511,13 +521,17 @@ public class ConsultasActivity extends AppCompatActivity {
                         }
                     }
 
+                }else{
+                    Assets.clear();
+                    mProgBar.setVisibility(View.INVISIBLE);
                 }
 
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                mProgBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(ConsultasActivity.this, "No se pudieron leer los activos", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -623,29 +637,28 @@ public class ConsultasActivity extends AppCompatActivity {
     }
 
     /**
-     * Filters the rows already loaded into Items and runs no query, so it only has data after one
-     * of the list loads has finished.
+     * Filters this sub-location's rows already loaded into Assets and runs no query, so it only
+     * has data after a load of this location has finished.
      */
     private void retrieveAllMineThisFloor(String sUser) {
+        if (liveListener != null) liveRef.removeEventListener(liveListener);
         ArrayList <ConsultClass> filtro = new ArrayList<>();
 
 
-        // A signed-in user keeps rows whose usuario contains the email, a substring match rather
-        // than equality. Without an email every loaded row is shown.
+        // A signed-in user keeps rows whose usuario is the email. Without an email every row of
+        // this sub-location is shown.
         if(!TextUtils.isEmpty(sUser)){
-            for(ConsultClass item: Items){
-                if(item.getUsuario().contains(sUser)){
+            for(ConsultClass item: Assets){
+                if(item.getUsuario().equals(sUser)){
                     filtro.add(item);
                 }
             }
         }else{
-            // Here filtro is the same list object as Items, not a copy.
-            filtro =Items;
+            // Here filtro is the same list object as Assets, not a copy.
+            filtro =Assets;
         }
 
 
-        // Filters Items, which can include rows from other sub-locations that the main list drops
-        // through Assets.
         ConsultAdapter newConsAdapter = new ConsultAdapter(ConsultasActivity.this ,R.layout.consultas,filtro);
         mLv.setAdapter(newConsAdapter);
 
@@ -689,6 +702,12 @@ public class ConsultasActivity extends AppCompatActivity {
         super.onResume();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (liveListener != null) liveRef.removeEventListener(liveListener);
+        super.onDestroy();
     }
 
 }

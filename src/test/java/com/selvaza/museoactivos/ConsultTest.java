@@ -11,9 +11,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 
 import com.google.firebase.storage.FirebaseStorage;
@@ -38,14 +40,18 @@ public class ConsultTest extends AppTest {
     @Test
     public void consultListsThisSubLocationAndSwitchesLists() {
         asset("stage/k1", "000101", "Sala A", USER);
-        asset("stage/k2", "000102", "Sala A", OTRO);
-        asset("stage/k3", "000103", "Sala B", OTRO);
+        asset("stage/k2", "000102", "Sala A", "mari" + USER);
+        asset("stage/k3", "000103", "Sala B", USER);
         put("mdc/datos/stage/k4", map("codigo", "000104", "ubicacion", "Piso 2", "subUbicacion", "Sala A",
                 "fechaRegistro", "2026-01-02 10:00:00", "usuario", USER));
+        put("mdc/datos/stage/k5", map("codigo", "000105", "ubicacion", "Piso 1", "subUbicacion", "Sala A"));
         asset("final/f1", "000201", "Sala A", OTRO);
+        put("mdc/datos/global/g0", map("codigo", "000300", "usuario", OTRO));
         put("mdc/datos/global/g1", capture("000301", OTRO));
         put("mdc/datos/global/g2", capture("000302", USER));
-        put("mdc/datos/porusuario/" + USER + "/p1", capture("000302", USER));
+        put("mdc/datos/global/g3", "sin campos");
+        // A key can't hold a dot: the email's dots are commas.
+        put("mdc/datos/porusuario/ana@museo,org/p1", capture("000302", USER));
         signIn();
         ConsultasActivity consult = consult();
         ListView list = consult.findViewById(R.id.lvCapturas);
@@ -64,7 +70,9 @@ public class ConsultTest extends AppTest {
         assertEquals(Arrays.asList("000201"), codes(list));
 
         click(consult, R.id.btAllCapt);
-        assertEquals(Arrays.asList("000301", "000302"), codes(list));
+        click(consult, R.id.btAllCapt);
+        put("mdc/datos/global/g4", capture("000303", OTRO));
+        assertEquals(Arrays.asList("000300", "000301", "000302", "000303"), codes(list));
         // Back to this location's assets, of the node chosen last.
         click(consult, R.id.btPerFloor);
         assertEquals(Arrays.asList("000201"), codes(list));
@@ -75,6 +83,17 @@ public class ConsultTest extends AppTest {
 
         click(consult, R.id.btOwnCapt);
         assertEquals(Arrays.asList("000302"), codes(list));
+    }
+
+    @Test
+    public void withNoMatchesOrNoUserSignedInTheSpinnerStops() {
+        ConsultasActivity consult = consult();
+        ProgressBar bar = consult.findViewById(R.id.progBar);
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+
+        click(consult, R.id.btOwnCapt);
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        assertEquals("No data", toast());
     }
 
     @Test
