@@ -523,6 +523,7 @@ public class ConsultasActivity extends AppCompatActivity {
 
                 }else{
                     Assets.clear();
+                    mLv.setAdapter(new ConsultAdapter(ConsultasActivity.this ,R.layout.consultas,Assets));
                     mProgBar.setVisibility(View.INVISIBLE);
                 }
 

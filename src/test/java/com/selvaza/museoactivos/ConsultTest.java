@@ -87,8 +87,13 @@ public class ConsultTest extends AppTest {
 
     @Test
     public void withNoMatchesOrNoUserSignedInTheSpinnerStops() {
+        asset("stage/k1", "000101", "Sala A", USER);
         ConsultasActivity consult = consult();
+        ListView list = consult.findViewById(R.id.lvCapturas);
         ProgressBar bar = consult.findViewById(R.id.progBar);
+        click(consult, R.id.btBusqueda);
+        click(dialog(), R.id.btActivosFinal);
+        assertEquals(new ArrayList<String>(), codes(list));
         assertEquals(View.INVISIBLE, bar.getVisibility());
 
         click(consult, R.id.btOwnCapt);
