@@ -142,6 +142,7 @@ public class CaptureActivity extends AppCompatActivity{
 
     long fileSize;
     boolean status;
+    ChildEventListener estadosListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -362,6 +363,7 @@ public class CaptureActivity extends AppCompatActivity{
                 if(!TextUtils.isEmpty(sCodigo)){
                     // The "already captured" prompt opens the details of iDArt: the typed code.
                     iDArt = sCodigo;
+                    iVal = 1;
                     busquedaInfo(sCodigo);
                 }
             }
@@ -425,9 +427,9 @@ public class CaptureActivity extends AppCompatActivity{
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Log.e("ChildCount",String.valueOf(dataSnapshot.getChildrenCount()));
                 lStats = dataSnapshot.getChildrenCount();
-                // A child listener replays every existing child once and stays attached; the count
-                // above decides when the initial replay is done.
-                dbRef.getReference().child(customer).child("config/estados").addChildEventListener(new ChildEventListener() {
+                // A child listener replays every existing child once and stays attached until the
+                // screen is destroyed; the count above decides when the initial replay is done.
+                estadosListener = dbRef.getReference().child(customer).child("config/estados").addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                         EstadosClass estados = dataSnapshot.getValue(EstadosClass.class);
@@ -713,6 +715,14 @@ public class CaptureActivity extends AppCompatActivity{
         aCentro.clear();
         aCuentas.clear();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (estadosListener != null) {
+            dbRef.getReference().child(customer).child("config/estados").removeEventListener(estadosListener);
+        }
     }
 
     private void LookForitems(){
@@ -1117,10 +1127,9 @@ public class CaptureActivity extends AppCompatActivity{
         dialog.setCancelable(false);
         dialog.show();
 
-        // A persistent listener: any later change to a matching record fires it again. iVal (1
-        // only after a barcode scan, reset to 0 before a save) stops the "already captured" prompt
-        // from reappearing after this activity's own writes.
-        dbRef.getReference().child(customer).child("datos").child("final").orderByChild("codigo").equalTo(codigo).addValueEventListener(new ValueEventListener() {
+        // One read per lookup. iVal (1 after a barcode scan or a find, reset to 0 before a save)
+        // lets the "already captured" prompt show.
+        dbRef.getReference().child(customer).child("datos").child("final").orderByChild("codigo").equalTo(codigo).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -1133,7 +1142,7 @@ public class CaptureActivity extends AppCompatActivity{
                         // The stage list is checked only when the code is not already in the final
                         // list.
                         dbRef.getReference().child(customer).child("datos").child("stage").orderByChild("codigo").equalTo(codigo).
-                                addValueEventListener(new ValueEventListener() {
+                                addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         if (dataSnapshot.hasChildren()) {
@@ -1184,7 +1193,7 @@ public class CaptureActivity extends AppCompatActivity{
     private void FindDescription(String codigo){
 
         try {
-            dbRef.getReference().child(customer).child("activos").orderByChild("id").equalTo(codigo).addValueEventListener(new ValueEventListener() {
+            dbRef.getReference().child(customer).child("activos").orderByChild("id").equalTo(codigo).addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -1655,17 +1664,8 @@ public class CaptureActivity extends AppCompatActivity{
     public void downloadImage(){
 
         ImageDownloader task = new ImageDownloader();
-        try {
-            // get() blocks the UI thread until the download ends; a null result (failed download)
-            // makes crearFoto throw and the error is ignored.
-            myImage = task.execute(strImg).get();
-            mIvCapPhoto.setImageBitmap(myImage);
-            crearFoto(myImage);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        // The download runs in the background; onPostExecute shows and keeps the image.
+        task.execute(strImg);
     }
 
     private void crearFoto(Bitmap bitmap){
@@ -1703,8 +1703,6 @@ public class CaptureActivity extends AppCompatActivity{
                 InputStream inputStream = connection.getInputStream();
 
                 Bitmap myBitmap = BitmapFactory.decodeStream(inputStream);
-                // Closes the progress dialog from the background thread once decoding finishes.
-                dialog.dismiss();
 
                 return myBitmap;
 
@@ -1715,6 +1713,16 @@ public class CaptureActivity extends AppCompatActivity{
             }
 
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            // Back on the UI thread, also after a failed download: the progress dialog closes, and
+            // a null result (failed download) makes crearFoto throw and the error is ignored.
+            dialog.dismiss();
+            myImage = bitmap;
+            mIvCapPhoto.setImageBitmap(myImage);
+            crearFoto(myImage);
         }
 
     }

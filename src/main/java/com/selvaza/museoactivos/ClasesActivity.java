@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.selvaza.museoactivos.adapters.ArticuloAdapter;
 import com.selvaza.museoactivos.adapters.SubClaseAdapter;
@@ -39,6 +40,9 @@ public class ClasesActivity extends AppCompatActivity {
     SubClaseAdapter mSubAdapter;
     ArticuloAdapter mArtAdapter;
     String StrClase,StrSubClase,StrCodigo,StrNombre,StrPrecio,StrClases;
+    // The one child listener of the level being loaded or shown, and the node it listens to.
+    DatabaseReference mRef;
+    ChildEventListener mListener;
 
 
 
@@ -70,12 +74,12 @@ public class ClasesActivity extends AppCompatActivity {
         mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                // Clicks advance caso one level; the level decides how the clicked row is read.
+                // Clicks load the next level, and caso follows once its rows are shown; the level
+                // decides how the clicked row is read.
                 if (caso.equals(0)){
                     StrClase = mLv.getItemAtPosition(position).toString();
                     subItems.clear();
                     if (!StrClase.equals("")){
-                        caso = 1;
                         retrieveSubs(StrClase);
                     }
                 } else if (caso.equals(1)) {
@@ -88,7 +92,6 @@ public class ClasesActivity extends AppCompatActivity {
                     ArtItems.clear();
 
                     if (!ArtItems.equals("")){
-                        caso = 2;
                         retrieveArts(StrClase,StrSubClase);
                         }
 
@@ -117,9 +120,11 @@ public class ClasesActivity extends AppCompatActivity {
     }
 
     private void retrieveData() {
-        // Listeners are added on every call and never removed, so returning to a level adds
-        // another listener on the same node.
-        dbRef.getReference().child("clases").addChildEventListener(new ChildEventListener() {
+        // Each level's listener replaces the last one, so only the level being loaded or shown
+        // fills the list.
+        stopListening();
+        mRef = dbRef.getReference().child("clases");
+        mListener = mRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 getUpdates(dataSnapshot);
@@ -127,7 +132,8 @@ public class ClasesActivity extends AppCompatActivity {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                getUpdates(dataSnapshot);
+                Items.clear();
+                retrieveData();
             }
 
             @Override
@@ -171,8 +177,8 @@ public class ClasesActivity extends AppCompatActivity {
             }
         }
 
-        // Each added or changed child rebuilds the adapter over the shared list; a changed child
-        // appends its name again rather than replacing it.
+        // Each added child rebuilds the adapter over the shared list; a changed child reloads the
+        // whole list.
         if (Items.size() > 0) {
             mClassList = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, Items);
             mLv.setAdapter(mClassList);
@@ -185,7 +191,9 @@ public class ClasesActivity extends AppCompatActivity {
     }
 
     private void retrieveSubs(String Sclases) {
-        dbRef.getReference().child("subclases").child(Sclases).addChildEventListener(new ChildEventListener() {
+        stopListening();
+        mRef = dbRef.getReference().child("subclases").child(Sclases);
+        mListener = mRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 getSubs(dataSnapshot);
@@ -193,7 +201,8 @@ public class ClasesActivity extends AppCompatActivity {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                getSubs(dataSnapshot);
+                subItems.clear();
+                retrieveSubs(Sclases);
             }
 
             @Override
@@ -248,6 +257,7 @@ public class ClasesActivity extends AppCompatActivity {
         if (subItems.size() > 0) {
             mSubAdapter = new SubClaseAdapter(this, R.layout.subclase_list, subItems);
             mLv.setAdapter(mSubAdapter);
+            caso = 1;
         }
         else {
             Toast.makeText(this, "No data", Toast.LENGTH_SHORT).show();
@@ -256,7 +266,9 @@ public class ClasesActivity extends AppCompatActivity {
     }
 
     private void retrieveArts(String Sclases, String SSubs) {
-        dbRef.getReference().child("articulos").child(Sclases).child(SSubs).addChildEventListener(new ChildEventListener() {
+        stopListening();
+        mRef = dbRef.getReference().child("articulos").child(Sclases).child(SSubs);
+        mListener = mRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 getArts(dataSnapshot);
@@ -264,7 +276,8 @@ public class ClasesActivity extends AppCompatActivity {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                getArts(dataSnapshot);
+                ArtItems.clear();
+                retrieveArts(Sclases, SSubs);
             }
 
             @Override
@@ -322,6 +335,7 @@ public class ClasesActivity extends AppCompatActivity {
         if (ArtItems.size() > 0) {
             mArtAdapter = new ArticuloAdapter(this, R.layout.articulo_list, ArtItems);
             mLv.setAdapter(mArtAdapter);
+            caso = 2;
         }
         else {
             Toast.makeText(this, "No data", Toast.LENGTH_SHORT).show();
@@ -352,5 +366,17 @@ public class ClasesActivity extends AppCompatActivity {
             
         }
 
+    }
+
+    private void stopListening() {
+        if (mListener != null) {
+            mRef.removeEventListener(mListener);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopListening();
     }
 }

@@ -124,10 +124,14 @@ public class CaptureTest extends AppTest {
         assertEquals("SILLAS", text(row(list, 0), R.id.tvLSubclase));
         clases.onBackPressed();
         idle();
+        // A subclass added now leaves the class list as it is.
+        put("subclases/MOBILIARIO/b_mes", map("a_id", "2", "b_clase", "MOBILIARIO", "c_id", "12", "d_subclase", "MESAS"));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("EQUIPO", list.getAdapter().getItem(1));
 
+        tap(list, 1); // EQUIPO has no subclasses: the classes stay, and so does their level
         tap(list, 0);
+        tap(list, 1); // MESAS has no articles
         tap(list, 0);
         assertEquals("SILLA TAPIZADA", text(row(list, 0), R.id.tvMNombre));
         tap(list, 0);
@@ -138,6 +142,19 @@ public class CaptureTest extends AppTest {
         assertEquals("SILLA TAPIZADA", text(capture, R.id.etCapDescrip));
         assertEquals("A-001", text(capture, R.id.tvCapCCod));
         assertEquals("350.00", text(capture, R.id.tvCapCPre));
+    }
+
+    /** A record opened for editing: find on its code offers its details, as a scan would. */
+    @Test
+    public void findOnAnEditedRecordOffersItsDetails() {
+        put("mdc/config/estados/a", map("estado", "Activo"));
+        put("mdc/datos/final/k1", map("codigo", "000100", "estado", "Activo"));
+        DetailsActivity details = start(DetailsActivity.class, "ConSelID", "000100", "tipo", "final");
+        click(details, R.id.btEditar);
+        CaptureActivity capture = follow(next(details));
+
+        click(capture, R.id.ivFind);
+        assertEquals("Este activo ya fue capturado, ¿Desea ver su detalle?", text(dialog().findViewById(android.R.id.content), R.id.tvQuest));
     }
 
     /** Item ids are keys compared as strings: after "9" and "10" the next free id is "11", not "10" again. */

@@ -156,7 +156,11 @@ public class ConsultTest extends AppTest {
         assertEquals("1", text(capture, R.id.etCapCantidad));
         assertEquals("Regular", ((Spinner) capture.findViewById(R.id.spStatus)).getSelectedItem());
         assertEquals("GUARDAR CAMBIOS", text(capture, R.id.btCapAdd));
-        // Only storage had the photo: it was downloaded, shown and kept as the local file.
+        // Only storage had the photo: it was downloaded in the background, shown and kept as the local file.
+        for (int i = 0; i < 200 && !local.exists(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
         Drawable photo = ((ImageView) capture.findViewById(R.id.ivPhoto)).getDrawable();
         assertTrue(photo instanceof BitmapDrawable);
         assertEquals(64, ((BitmapDrawable) photo).getBitmap().getWidth());
