@@ -194,7 +194,7 @@ public class CorrectActivity extends AppCompatActivity {
                 // Only ACTION_DOWN is handled, so one Enter press starts one lookup rather than
                 // two. Returning false lets the EditText still process the key.
                 if((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)){
-                    if(mEtCodigo.getText() != null) {
+                    if(!TextUtils.isEmpty(mEtCodigo.getText())) {
                         String codigo = mEtCodigo.getText().toString();
                         progressBar.setVisibility(View.VISIBLE);
                         buscarInfoActivo(codigo,tipo);
@@ -228,6 +228,7 @@ public class CorrectActivity extends AppCompatActivity {
         // sub-location.
         mBtSaveChanges.setEnabled(false);
         progressBar.setVisibility(View.INVISIBLE);
+        StrFloor = null;
     }
 
     @SuppressLint("SetTextI18n")
@@ -265,10 +266,10 @@ public class CorrectActivity extends AppCompatActivity {
                 uMap.put("subUbiActual",newSubLocation);
                 uMap.put("capturadoPor",usuario);
                 uMap.put("fechaCaptura",fechaCaptura);
-                // The record path is empresa/datos/inventario/general/data/<id>/<codigo>. An empty
-                // codigo or a null id or empresa makes the reference call throw before anything is
-                // sent.
-                fBase.getReference().child(empresa).child("datos/inventario/general/data").child(id).child(codigo).updateChildren(uMap)
+                // The record path is empresa/datos/<tipo in lower case>/general/data/<id>/<codigo>,
+                // the one buscarInfoActivo read. An empty codigo or a null id or empresa makes the
+                // reference call throw before anything is sent.
+                fBase.getReference().child(empresa).child("datos").child(tipo.toLowerCase()).child("general/data").child(id).child(codigo).updateChildren(uMap)
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
@@ -328,6 +329,10 @@ public class CorrectActivity extends AppCompatActivity {
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        // Each lookup starts from the locked screen, so nothing picked for the
+                        // previous code carries over to this one.
+                        ClearAll();
+                        mEtCodigo.setText(codigo);
                         if(dataSnapshot.exists()){
                             String descripcion, subUbicaActual;
                             // Each field is read with getValue().toString(), so the record must
@@ -351,7 +356,7 @@ public class CorrectActivity extends AppCompatActivity {
                             LookForLocation(false);
 
                         } else {
-                            // On a miss the previous asset's fields stay on screen.
+                            // On a miss the screen stays locked.
                             Toast.makeText(CorrectActivity.this,"Este código no ha sido capturado en esta sesión",Toast.LENGTH_LONG).show();
                         }
                         progressBar.setVisibility(View.INVISIBLE);
@@ -359,7 +364,8 @@ public class CorrectActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        progressBar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(CorrectActivity.this,"ERROR al buscar el activo. Vuelva a intentarlo",Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -367,9 +373,9 @@ public class CorrectActivity extends AppCompatActivity {
     private void LookForLocation(final Boolean showLocation) {
         // Two listeners load the floors. The one-shot value read supplies the child count, then
         // the child listener replays every existing child through onChildAdded, so the list is
-        // known to be complete when the counter reaches that count. For example, with 4 floors the
-        // 4th onChildAdded call triggers the next step.
-        fBase.getReference().child(empresa).child(level).addValueEventListener(new ValueEventListener() {
+        // known to be complete when the counter reaches that count, and the child listener is then
+        // removed. For example, with 4 floors the 4th onChildAdded call triggers the next step.
+        fBase.getReference().child(empresa).child(level).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 lChildren = snapshot.getChildrenCount();
@@ -387,6 +393,7 @@ public class CorrectActivity extends AppCompatActivity {
                             // Reached once per full load. showLocation picks between opening the
                             // floor picker and silently resolving the asset's current floor.
                             if(lChildren == lChild ) {
+                                fBase.getReference().child(empresa).child(level).removeEventListener(this);
                                 progressBar.setVisibility(View.INVISIBLE);
                                 if(showLocation) {
                                     ShowLocations("PISO");
@@ -552,7 +559,7 @@ public class CorrectActivity extends AppCompatActivity {
     /**
      * Maps a location name to its floor id in aUbica. The match ignores case, and only the search
      * value is trimmed. If several floors share a name, the last one wins. If nothing matches,
-     * StrFloor keeps its previous value.
+     * StrFloor stays unset, as ClearAll left it at the start of the lookup.
      */
     private void LookForUbiID(String sUbicacion) {
         String sFinalUbica = sUbicacion.toUpperCase().trim();
@@ -567,10 +574,10 @@ public class CorrectActivity extends AppCompatActivity {
     /**
      * Sub-locations are stored under the floor id, so StrFloor must be set before this runs. The
      * click handler checks this first. The picker opens only after every counted child has
-     * arrived.
+     * arrived, and only once per press: the child listener is then removed.
      */
     private void LookForSubs() {
-        fBase.getReference().child(empresa).child(subLevel).child(StrFloor).addValueEventListener(new ValueEventListener() {
+        fBase.getReference().child(empresa).child(subLevel).child(StrFloor).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 lChildren = snapshot.getChildrenCount();
@@ -584,6 +591,7 @@ public class CorrectActivity extends AppCompatActivity {
                             lChild++;
                             aSub.add(sububicacion);
                             if(lChildren == lChild ) {
+                                fBase.getReference().child(empresa).child(subLevel).child(StrFloor).removeEventListener(this);
                                 ShowLocations("SUBS");
                             }
                         }

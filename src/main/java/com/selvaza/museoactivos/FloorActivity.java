@@ -48,7 +48,8 @@ public class FloorActivity extends AppCompatActivity {
     Dialog dialog;
     long lChild;
     long lChildren;
-    ValueEventListener mRetrieveListener;
+    ValueEventListener mRetrieveListener, mLastIdListener;
+    ChildEventListener mChildListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,8 +185,8 @@ public class FloorActivity extends AppCompatActivity {
         mlv.setAdapter(null);
         Items.clear();
 
-        // newRetrieveData's value listener is removed in onPause, so each return attaches the
-        // only one.
+        // newRetrieveData's listeners and FindLastSubID's are removed in onPause, so each return
+        // attaches the only ones.
         newRetrieveData();
         FindLastSubID();
     }
@@ -194,6 +195,8 @@ public class FloorActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         dbRef.getReference().child(sCompany).child(level).removeEventListener(mRetrieveListener);
+        if (mChildListener != null) dbRef.getReference().child(sCompany).child(level).removeEventListener(mChildListener);
+        dbRef.getReference().child(sCompany).child(level).removeEventListener(mLastIdListener);
     }
 
 
@@ -218,25 +221,25 @@ public class FloorActivity extends AppCompatActivity {
 
     private void FindLastSubID() {
 
-        // limitToLast(1) returns only the last child by key order, so nextID follows that child's
-        // key plus one. The listener stays attached and recomputes nextID whenever that child
-        // changes.
-        dbRef.getReference()
+        // nextID follows the largest key plus one: key order need not follow the numbers ("10"
+        // may come before "09", "100" before "99"). The listener stays attached until onPause and
+        // recomputes nextID whenever the level changes.
+        mLastIdListener = dbRef.getReference()
                 .child(sCompany)
                 .child(level)
-                .limitToLast(1)
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists())
                         {
+                            Integer iNew = 0;
                             for(DataSnapshot ds : snapshot.getChildren())
                             {
                                 String lastKey = ds.getKey();
-                                // The last key must be a decimal integer string; a non-numeric key
-                                // throws NumberFormatException here. Example: last key "09" gives
-                                // 10, so nextID becomes "10".
-                                Integer iNew = Integer.parseInt(lastKey) + 1;
+                                // Every key must be a decimal integer string; a non-numeric key
+                                // throws NumberFormatException here. Example: largest key "09"
+                                // gives 10, so nextID becomes "10".
+                                iNew = Math.max(iNew, Integer.parseInt(lastKey) + 1);
                                 nextID = String.valueOf(iNew);
 
                                 // Pads single digits to two characters so "1" becomes "01"; values
@@ -414,11 +417,12 @@ public class FloorActivity extends AppCompatActivity {
                 Items.clear();
                 mlv.setAdapter(null);
 
+                // Each call to onDataChange replaces the child listener of the one before, and the
+                // new one replays every child through onChildAdded.
+                if (mChildListener != null) dbRef.getReference().child(sCompany).child(level).removeEventListener(mChildListener);
                 if (lChildren > 0)
                 {
-                    // Each call to onDataChange attaches another child listener to the same path,
-                    // and each one replays every child through onChildAdded.
-                    dbRef.getReference()
+                    mChildListener = dbRef.getReference()
                             .child(sCompany)
                             .child(level)
                             .addChildEventListener(new ChildEventListener() {
@@ -475,7 +479,8 @@ public class FloorActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                progressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(FloorActivity.this, "Hubó un error, vuelva a intentarlo", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -61,6 +61,8 @@ public class SessionInventarioActivity extends AppCompatActivity {
 
     String usuario, subUbiName, ubiName, tipo, name, id, empresa;
     long lAll, lChilds;
+    ValueEventListener mDisposalListener, mHistoryListener;
+    ChildEventListener mHistoryChildListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,14 +169,24 @@ public class SessionInventarioActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The session's listeners end with the screen.
+        if (mDisposalListener != null) fBase.getReference().child(empresa).child("datos/descarte/general/head").child(id).removeEventListener(mDisposalListener);
+        if (mHistoryListener != null) fBase.getReference().child(empresa).child("datos").child(tipo.toLowerCase()).child("general/data").child(id).orderByChild("fechaCaptura").limitToLast(100).removeEventListener(mHistoryListener);
+        if (mHistoryChildListener != null) fBase.getReference().child(empresa).child("datos").child(tipo.toLowerCase()).child("general/data").child(id).orderByChild("fechaCaptura").limitToLast(100).removeEventListener(mHistoryChildListener);
+    }
+
     /**
      * The discard box is shown only when a discard session with this same id exists. The listener
-     * stays attached, so the box appears as soon as such a session is created.
+     * stays attached until the screen is destroyed, so the box appears as soon as such a session
+     * is created.
      */
     private void validateDisposal() {
 
         if (id != null && !TextUtils.isEmpty(id)) {
-            fBase.getReference().child(empresa).child("datos/descarte/general/head").child(id).addValueEventListener(new ValueEventListener() {
+            mDisposalListener = fBase.getReference().child(empresa).child("datos/descarte/general/head").child(id).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -254,9 +266,10 @@ public class SessionInventarioActivity extends AppCompatActivity {
                         fBase.getReference().child(empresa).child("datos").child(tipo.toLowerCase()).child("general/head").child(id).updateChildren(uMap);
 
                         // When the discard box is ticked, the same asset map is also written under
-                        // the "descarte" session with the same id. Its head always takes the
+                        // the "descarte" session with the same id. Its head takes only the
                         // Estado/UltCap names.
                         if (mCbDescarte.isChecked()) {
+                            uMap.clear();
                             uMap.put("Estado", "En progreso");
                             uMap.put("UltCap", fechaCaptura);
 
@@ -440,12 +453,13 @@ public class SessionInventarioActivity extends AppCompatActivity {
 
         // Loads at most the 100 most recent captures of this session. "fechaCaptura" is
         // zero-padded "yyyy-MM-dd HH:mm:ss" text, so sorting it as a string also sorts it by time.
-        fBase.getReference().child(empresa).child("datos").child(tipo.toLowerCase()).child("general/data").child(id).orderByChild("fechaCaptura").limitToLast(100).addValueEventListener(new ValueEventListener() {
+        mHistoryListener = fBase.getReference().child(empresa).child("datos").child(tipo.toLowerCase()).child("general/data").child(id).orderByChild("fechaCaptura").limitToLast(100).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                 // This value listener fires again on every change under the session. The expected
-                // count and the list are reset each time before the children are read again.
+                // count and the list are reset each time, and the child listener of the time before
+                // is replaced, before the children are read again.
                 lAll = dataSnapshot.getChildrenCount();
                 lChilds = 0;
                 arrayList.clear();
@@ -455,7 +469,8 @@ public class SessionInventarioActivity extends AppCompatActivity {
                 // Children arrive one by one, oldest first. The list is only handed to the adapter
                 // once the number received equals the count from the enclosing snapshot. For
                 // example, with lAll = 3 the adapter is set on the third child.
-                fBase.getReference().child(empresa).child("datos").child(tipo.toLowerCase()).child("general/data").child(id).orderByChild("fechaCaptura").limitToLast(100).addChildEventListener(new ChildEventListener() {
+                if (mHistoryChildListener != null) fBase.getReference().child(empresa).child("datos").child(tipo.toLowerCase()).child("general/data").child(id).orderByChild("fechaCaptura").limitToLast(100).removeEventListener(mHistoryChildListener);
+                mHistoryChildListener = fBase.getReference().child(empresa).child("datos").child(tipo.toLowerCase()).child("general/data").child(id).orderByChild("fechaCaptura").limitToLast(100).addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 

@@ -15,6 +15,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Map;
+import java.util.TreeMap;
+
 /** Locations (FloorActivity) and their sub-locations (UbicaActivity). */
 public class FloorTest extends AppTest {
 
@@ -110,6 +113,40 @@ public class FloorTest extends AppTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("03", text(row(list, 2), R.id.tvConPiso));
         assertEquals("SEGUNDO PISO", text(row(list, 2), R.id.tvPisoName));
+    }
+
+    @Test
+    public void addingAfterLocation99KeepsCountingUp() {
+        Map<String, Object> locations = new TreeMap<>();
+        for (int i = 1; i <= 99; i++) locations.put(String.format("%02d", i), map("id", String.format("%02d", i), "ubicacion", "SALA " + i));
+        put("mdc/ubicacion", locations);
+        FloorActivity floor = captureFlow();
+        addLocation(floor, "100", "Terraza");
+        addLocation(floor, "101", "Azotea");
+        assertEquals("TERRAZA", read("mdc/ubicacion/100/ubicacion"));
+        assertEquals(101, floor.<ListView>findViewById(R.id.lvBuilding).getAdapter().getCount());
+    }
+
+    @Test
+    public void aLeftLocationsScreenHearsNoMoreChanges() {
+        put("mdc/ubicacion/01", map("id", "01", "ubicacion", "PLANTA BAJA"));
+        ActivityController<FloorActivity> screen = Robolectric.buildActivity(FloorActivity.class, new Intent()).setup();
+        idle();
+        addLocation(screen.get(), "02", "Primer piso");
+        ListView list = screen.get().findViewById(R.id.lvBuilding);
+        assertEquals(2, list.getAdapter().getCount());
+        screen.pause().stop().destroy(); // Back to the menu
+        put("mdc/ubicacion/01", null);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** Adds a location through the screen's dialog, which must offer the given id. */
+    private static void addLocation(FloorActivity floor, String id, String name) {
+        click(floor, R.id.btAdd);
+        Dialog create = dialog();
+        assertEquals(id, text(create.findViewById(android.R.id.content), R.id.tvNewID));
+        ((EditText) create.findViewById(R.id.etNewItem)).setText(name);
+        click(create, R.id.btAgregar);
     }
 
     @Test

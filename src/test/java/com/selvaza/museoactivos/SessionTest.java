@@ -174,6 +174,41 @@ public class SessionTest extends AppTest {
         assertTrue(correct.isFinishing());
     }
 
+    @Test
+    public void correctStartsEachLookupAfreshAndItsPickersOpenOnlyWhenAsked() {
+        put("mdc/ubicacion/2", map("id", "2", "ubicacion", "Primer piso"));
+        put("mdc/sububicacion/2/21", map("ids", "21", "subUbicacion", "Bodega", "ubicacion", "Primer piso", "uniqueID", "2-21"));
+        put(INV + "data/5/A-001", map("codigo", "A-001", "descripcion", "Vitrina", "ubiActual", "Primer piso",
+                "subUbiActual", "Sala A", "capturadoPor", "otro@museo.org", "fechaCaptura", "2020-01-01 00:00:00"));
+        CorrectActivity correct = follow(fromSubLocation(true));
+        enter(correct, "");
+        assertEquals(View.INVISIBLE, correct.findViewById(R.id.progressBar).getVisibility());
+
+        enter(correct, "A-001");
+        pick(correct, R.id.ivLookForSub, 1, "bod", R.id.tvLUbica, "Bodega");
+        put("mdc/sububicacion/2/22", map("ids", "22", "subUbicacion", "Sala B", "ubicacion", "Primer piso", "uniqueID", "2-22"));
+        assertFalse(dialog().isShowing());
+        click(correct, R.id.ivLookForUbi);
+        put("mdc/ubicacion/3", map("id", "3", "ubicacion", "Segundo piso"));
+        ((EditText) dialog().findViewById(R.id.etuBusqueda)).setText("piso");
+        assertEquals(1, ((ListView) dialog().findViewById(R.id.lvItems)).getAdapter().getCount());
+        click(dialog(), R.id.btuCancelar);
+
+        enter(correct, "B-404");
+        assertEquals("Este código no ha sido capturado en esta sesión", toast());
+        assertEquals("", text(correct, R.id.etSubUbicacion));
+        assertFalse(correct.findViewById(R.id.btSaveChanges).isEnabled());
+        assertFalse(correct.findViewById(R.id.ivLookForSub).isEnabled());
+    }
+
+    /** Types a code into the correct screen and presses Enter. */
+    private static void enter(CorrectActivity correct, String code) {
+        EditText field = correct.findViewById(R.id.etCodigo);
+        field.setText(code);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idle();
+    }
+
     /** A master record as an administrator keeps it. */
     private static void putAsset(String codigo) {
         put("mdc/datos/final/" + codigo, map("marca", "Acme", "modelo", "X1", "descripcion", "Vitrina", "estado", "Bueno",

@@ -60,15 +60,15 @@ public class SessionAdapter extends ArrayAdapter<SessionClass> {
             holder = (ViewHolder)row.getTag();
         }
 
-        // Any exception while binding is swallowed, so the row is returned with whatever text it
-        // had before.
+        // A missing state or value leaves its text empty; the state's colour then stays as the
+        // recycled row had it.
         try {
             //DATA_HOLDER
             SessionClass mData = data.get(position);
 
             String est = mData.getEstado();
 
-            Log.e("estado", est);
+            Log.e("estado", String.valueOf(est));
 
             //SET_HOLDER
             holder.mTvEstado.setText(mData.getEstado());
@@ -79,9 +79,9 @@ public class SessionAdapter extends ArrayAdapter<SessionClass> {
 
             // Only the values "Nuevo", "En progreso" and "Finalizado" set a color; any other state
             // leaves the color of the recycled row unchanged.
-            if (est.equals("Nuevo")) holder.mTvEstado.setTextColor(Color.RED);
-            else if (est.equals("En progreso")) holder.mTvEstado.setTextColor(Color.BLUE);
-            else if (est.equals("Finalizado")) holder.mTvEstado.setTextColor(Color.BLACK);
+            if ("Nuevo".equals(est)) holder.mTvEstado.setTextColor(Color.RED);
+            else if ("En progreso".equals(est)) holder.mTvEstado.setTextColor(Color.BLUE);
+            else if ("Finalizado".equals(est)) holder.mTvEstado.setTextColor(Color.BLACK);
         } catch (Exception e) {
         }
 
