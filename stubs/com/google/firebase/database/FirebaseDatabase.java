@@ -96,6 +96,7 @@ public class FirebaseDatabase {
 
     /** Removes a kept listener; none of its events is delivered after this, not even those already queued. */
     synchronized void unlisten(Object listener) {
+        Objects.requireNonNull(listener, "listener must not be null");
         registrations.removeIf(r -> {
             boolean found = r.valueListener == listener || r.childListener == listener;
             if (found) r.active = false;
