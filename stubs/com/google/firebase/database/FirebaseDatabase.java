@@ -66,7 +66,7 @@ public class FirebaseDatabase {
             for (Registration r : registrations) {
                 DataSnapshot now = r.query.snapshot(root);
                 if (r.childListener != null) {
-                    childEvents(r.childListener, r.last, now, childEvents, r);
+                    childEvents(r, r.last, now, childEvents);
                 } else if (!Objects.equals(r.last.value, now.value)) {
                     ValueEventListener l = r.valueListener;
                     valueEvents.add(() -> { if (r.active) l.onDataChange(now); });
@@ -87,7 +87,7 @@ public class FirebaseDatabase {
         synchronized (this) {
             DataSnapshot now = query.snapshot(root);
             Registration r = new Registration(query, valueListener, childListener, now);
-            if (childListener != null) childEvents(childListener, new DataSnapshot(null, null), now, events, r);
+            if (childListener != null) childEvents(r, new DataSnapshot(null, null), now, events);
             else events.add(() -> { if (r.active) valueListener.onDataChange(now); });
             if (keep) registrations.add(r);
         }
@@ -105,7 +105,8 @@ public class FirebaseDatabase {
     }
 
     /** Children that left, came or changed between two snapshots, in the order of the newer one. */
-    private static void childEvents(ChildEventListener l, DataSnapshot before, DataSnapshot after, List<Runnable> out, Registration r) {
+    private static void childEvents(Registration r, DataSnapshot before, DataSnapshot after, List<Runnable> out) {
+        ChildEventListener l = r.childListener;
         Map<String, Object> old = children(before.value);
         Map<String, Object> now = children(after.value);
         for (Map.Entry<String, Object> e : old.entrySet()) {

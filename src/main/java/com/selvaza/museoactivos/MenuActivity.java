@@ -355,7 +355,7 @@ public class MenuActivity extends AppCompatActivity {
                 }
 
                 if (mSessionListener != null) mHead.removeEventListener(mSessionListener);
-                mSessionListener = mDb.getReference().child(sCompany).child("datos/descarte/general/").child("head").addChildEventListener(new ChildEventListener() {
+                mSessionListener = mHead.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
@@ -437,7 +437,7 @@ public class MenuActivity extends AppCompatActivity {
                     Toast.makeText(MenuActivity.this, "No hay datos, consultar con el administrador", Toast.LENGTH_SHORT).show();
                 }
                 if (mSessionListener != null) mHead.removeEventListener(mSessionListener);
-                mSessionListener = mDb.getReference().child(sCompany).child("datos/inventario/general/").child("head").addChildEventListener(new ChildEventListener() {
+                mSessionListener = mHead.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 

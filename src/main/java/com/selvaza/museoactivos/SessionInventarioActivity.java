@@ -27,6 +27,7 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.selvaza.museoactivos.adapters.ConsultAdapter;
 import com.selvaza.museoactivos.classes.ConsultClass;
@@ -63,6 +64,7 @@ public class SessionInventarioActivity extends AppCompatActivity {
     long lAll, lChilds;
     ValueEventListener mDisposalListener, mHistoryListener;
     ChildEventListener mHistoryChildListener;
+    Query mHistory;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,8 +176,8 @@ public class SessionInventarioActivity extends AppCompatActivity {
         super.onDestroy();
         // The session's listeners end with the screen.
         if (mDisposalListener != null) fBase.getReference().child(empresa).child("datos/descarte/general/head").child(id).removeEventListener(mDisposalListener);
-        if (mHistoryListener != null) fBase.getReference().child(empresa).child("datos").child(tipo.toLowerCase()).child("general/data").child(id).orderByChild("fechaCaptura").limitToLast(100).removeEventListener(mHistoryListener);
-        if (mHistoryChildListener != null) fBase.getReference().child(empresa).child("datos").child(tipo.toLowerCase()).child("general/data").child(id).orderByChild("fechaCaptura").limitToLast(100).removeEventListener(mHistoryChildListener);
+        if (mHistory != null) mHistory.removeEventListener(mHistoryListener);
+        if (mHistoryChildListener != null) mHistory.removeEventListener(mHistoryChildListener);
     }
 
     /**
@@ -453,7 +455,8 @@ public class SessionInventarioActivity extends AppCompatActivity {
 
         // Loads at most the 100 most recent captures of this session. "fechaCaptura" is
         // zero-padded "yyyy-MM-dd HH:mm:ss" text, so sorting it as a string also sorts it by time.
-        mHistoryListener = fBase.getReference().child(empresa).child("datos").child(tipo.toLowerCase()).child("general/data").child(id).orderByChild("fechaCaptura").limitToLast(100).addValueEventListener(new ValueEventListener() {
+        mHistory = fBase.getReference().child(empresa).child("datos").child(tipo.toLowerCase()).child("general/data").child(id).orderByChild("fechaCaptura").limitToLast(100);
+        mHistoryListener = mHistory.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -469,8 +472,8 @@ public class SessionInventarioActivity extends AppCompatActivity {
                 // Children arrive one by one, oldest first. The list is only handed to the adapter
                 // once the number received equals the count from the enclosing snapshot. For
                 // example, with lAll = 3 the adapter is set on the third child.
-                if (mHistoryChildListener != null) fBase.getReference().child(empresa).child("datos").child(tipo.toLowerCase()).child("general/data").child(id).orderByChild("fechaCaptura").limitToLast(100).removeEventListener(mHistoryChildListener);
-                mHistoryChildListener = fBase.getReference().child(empresa).child("datos").child(tipo.toLowerCase()).child("general/data").child(id).orderByChild("fechaCaptura").limitToLast(100).addChildEventListener(new ChildEventListener() {
+                if (mHistoryChildListener != null) mHistory.removeEventListener(mHistoryChildListener);
+                mHistoryChildListener = mHistory.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
