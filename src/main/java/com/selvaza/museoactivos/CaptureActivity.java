@@ -173,7 +173,7 @@ public class CaptureActivity extends AppCompatActivity{
         mTvTipo = findViewById(R.id.tvTipo);
         mSpStatus = findViewById(R.id.spStatus);
         lStatus = new ArrayList<String>();
-        mProgBar = (ProgressBar)findViewById(R.id.progBar);
+        mProgBar = findViewById(R.id.progBar);
         mTvImagNotF.setVisibility(View.INVISIBLE);
 
         mCbType = findViewById(R.id.cbType);

@@ -162,7 +162,7 @@ public class ConsultasActivity extends AppCompatActivity {
         mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mTvConID = (TextView)view.findViewById(R.id.tvConID);
+                mTvConID = view.findViewById(R.id.tvConID);
                 IDArt = mTvConID.getText().toString();
                 Intent intent = null;
                 intent = new Intent(ConsultasActivity.this, DetailsActivity.class);
@@ -215,9 +215,9 @@ public class ConsultasActivity extends AppCompatActivity {
         EditText mEtBuscar;
         popupDialog.setContentView(R.layout.busqueda);
         popupDialog.setCancelable(false);
-        mBtBuscar = (Button)popupDialog.findViewById(R.id.btBuscar);
-        mBtBuscan = (Button)popupDialog.findViewById(R.id.btBusCan);
-        mEtBuscar = (EditText)popupDialog.findViewById(R.id.etBusqueda);
+        mBtBuscar = popupDialog.findViewById(R.id.btBuscar);
+        mBtBuscan = popupDialog.findViewById(R.id.btBusCan);
+        mEtBuscar = popupDialog.findViewById(R.id.etBusqueda);
 
         mBtBuscar.setOnClickListener(view -> {
             String busqueda = mEtBuscar.getText().toString();
@@ -280,8 +280,8 @@ public class ConsultasActivity extends AppCompatActivity {
         Button mBtActivosFinal, mBtActivosStage;
         popupDialog.setContentView(R.layout.consulta_selector);
         popupDialog.setCancelable(false);
-        mBtActivosFinal = (Button)popupDialog.findViewById(R.id.btActivosFinal);
-        mBtActivosStage = (Button)popupDialog.findViewById(R.id.btActivosStage);
+        mBtActivosFinal = popupDialog.findViewById(R.id.btActivosFinal);
+        mBtActivosStage = popupDialog.findViewById(R.id.btActivosStage);
 
         //Los imprimidos en el piso
         mBtActivosFinal.setOnClickListener(new View.OnClickListener() {

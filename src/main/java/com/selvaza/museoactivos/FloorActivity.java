@@ -59,10 +59,10 @@ public class FloorActivity extends AppCompatActivity {
         myAuth = FirebaseAuth.getInstance();
         FA = this;
 
-        mlv=(ListView) findViewById(R.id.lvBuilding);
+        mlv=findViewById(R.id.lvBuilding);
 
-        mTvVersion = (TextView) findViewById(R.id.tvVer);
-        mTvUsuario = (TextView) findViewById(R.id.tvUser);
+        mTvVersion = findViewById(R.id.tvVer);
+        mTvUsuario = findViewById(R.id.tvUser);
 
         mTvType = findViewById(R.id.tvType);
 
@@ -266,10 +266,10 @@ public class FloorActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.create_item);
         dialog.setCancelable(false);
 
-        Button mBtReg = (Button) dialog.findViewById(R.id.btAgregar);
-        Button mBtCancel = (Button) dialog.findViewById(R.id.btCancel);
-        TextView mTvNewID = (TextView) dialog.findViewById(R.id.tvNewID);
-        EditText mEtNewItem = (EditText) dialog.findViewById(R.id.etNewItem);
+        Button mBtReg = dialog.findViewById(R.id.btAgregar);
+        Button mBtCancel = dialog.findViewById(R.id.btCancel);
+        TextView mTvNewID = dialog.findViewById(R.id.tvNewID);
+        EditText mEtNewItem = dialog.findViewById(R.id.etNewItem);
 
         mEtNewItem.setHint("Ingrese la ubicación nuewa");
 

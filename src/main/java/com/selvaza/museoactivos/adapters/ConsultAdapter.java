@@ -52,11 +52,11 @@ public class ConsultAdapter extends ArrayAdapter<ConsultClass> {
             holder = new ViewHolder();
 
             //FID_HOLDER
-            holder.mTvConId = (TextView)row.findViewById(R.id.tvConID);
-            holder.mTvConPiso = (TextView)row.findViewById(R.id.tvConPiso);
-            holder.mTvConUbica = (TextView)row.findViewById(R.id.tvConUbica);
-            holder.mTvConUsuario = (TextView)row.findViewById(R.id.tvConUser);
-            holder.mTvConFecha = (TextView)row.findViewById(R.id.tvConDate);
+            holder.mTvConId = row.findViewById(R.id.tvConID);
+            holder.mTvConPiso = row.findViewById(R.id.tvConPiso);
+            holder.mTvConUbica = row.findViewById(R.id.tvConUbica);
+            holder.mTvConUsuario = row.findViewById(R.id.tvConUser);
+            holder.mTvConFecha = row.findViewById(R.id.tvConDate);
 
             //TAG_HOLDER
             row.setTag(holder);

@@ -48,12 +48,12 @@ public class InventarioAdapter extends ArrayAdapter<InventarioClass> {
             holder = new ViewHolder();
 
             //FID_HOLDER
-            holder.mTvDescription = (TextView)row.findViewById(R.id.tvDescription);
-            holder.mTvStatus = (TextView)row.findViewById(R.id.tvStatus);
-            holder.mTvCreatedBy = (TextView)row.findViewById(R.id.tvCreatedBy);
-            holder.mTvLastCapture = (TextView)row.findViewById(R.id.tvLastCapture);
-            holder.mTvPeriod = (TextView)row.findViewById(R.id.tvPeriod);
-            holder.mTvID = (TextView)row.findViewById(R.id.tvID);
+            holder.mTvDescription = row.findViewById(R.id.tvDescription);
+            holder.mTvStatus = row.findViewById(R.id.tvStatus);
+            holder.mTvCreatedBy = row.findViewById(R.id.tvCreatedBy);
+            holder.mTvLastCapture = row.findViewById(R.id.tvLastCapture);
+            holder.mTvPeriod = row.findViewById(R.id.tvPeriod);
+            holder.mTvID = row.findViewById(R.id.tvID);
 
             //TAG_HOLDER
             row.setTag(holder);

@@ -47,12 +47,12 @@ public class SessionAdapter extends ArrayAdapter<SessionClass> {
             holder = new ViewHolder();
 
             //FID_HOLDER
-            holder.mTvID = (TextView)row.findViewById(R.id.tvID);
+            holder.mTvID = row.findViewById(R.id.tvID);
             // The name is shown in the view with id tvDescription.
-            holder.mTvName = (TextView)row.findViewById(R.id.tvDescription);
-            holder.mTvEstado = (TextView)row.findViewById(R.id.tvEstado);
-            holder.mTvUltCap = (TextView)row.findViewById(R.id.tvUltCap);
-            holder.mTvCreadoPor = (TextView)row.findViewById(R.id.tvCreadoPor);
+            holder.mTvName = row.findViewById(R.id.tvDescription);
+            holder.mTvEstado = row.findViewById(R.id.tvEstado);
+            holder.mTvUltCap = row.findViewById(R.id.tvUltCap);
+            holder.mTvCreadoPor = row.findViewById(R.id.tvCreadoPor);
 
             //TAG_HOLDER
             row.setTag(holder);

@@ -47,11 +47,11 @@ public class UbicaAdapter extends ArrayAdapter<Sububicacion> {
             holder = new ViewHolder();
 
             //FID_HOLDER Se obtienen los IDs de las etiquetas de la vista de item por ubicación.
-            holder.mTvUbica = (TextView)row.findViewById(R.id.tvLUbica);
-            holder.mTvEstado = (TextView)row.findViewById(R.id.tvLEstado);
-            holder.mTvID = (TextView)row.findViewById(R.id.tvLID);
-            holder.mTvCodAr = (TextView)row.findViewById(R.id.tvCodArea);
-            holder.mTvDesAr = (TextView)row.findViewById(R.id.tvDescripArea);
+            holder.mTvUbica = row.findViewById(R.id.tvLUbica);
+            holder.mTvEstado = row.findViewById(R.id.tvLEstado);
+            holder.mTvID = row.findViewById(R.id.tvLID);
+            holder.mTvCodAr = row.findViewById(R.id.tvCodArea);
+            holder.mTvDesAr = row.findViewById(R.id.tvDescripArea);
 
             //TAG_HOLDER Se les añaden la etiquetas existentes.
             row.setTag(holder);
