@@ -377,7 +377,7 @@ public class CaptureActivity extends AppCompatActivity{
                     MostrarOpciones(aItems, "I");
                 }else {
                     mProgBar.setVisibility(ProgressBar.VISIBLE);
-                    LookForitems();
+                    LookForItems();
                 }
             }
         });
@@ -448,7 +448,7 @@ public class CaptureActivity extends AppCompatActivity{
                                 mSpStatus.setAdapter(dataAdapter);
                                 mProgBar.setVisibility(ProgressBar.INVISIBLE);
 
-                                // myAdap must be set before muetraInfo and LimpiarCaptura use
+                                // myAdap must be set before muestraInfo and LimpiarCaptura use
                                 // getPosition on it.
                                 myAdap = (ArrayAdapter)mSpStatus.getAdapter();
                                 if (!TextUtils.isEmpty(DCod)){
@@ -456,7 +456,7 @@ public class CaptureActivity extends AppCompatActivity{
                                     // writeChanges then updates the record under nKey instead of
                                     // pushing a new one.
                                     writeType = "edit";
-                                    muetraInfo(DCod, sTipo);
+                                    muestraInfo(DCod, sTipo);
                                     mBtCapAdd.setText("GUARDAR CAMBIOS");
                                     mBtCapMult.setVisibility(View.GONE);
                                     mBtCapEnd.setVisibility(View.GONE);
@@ -632,7 +632,7 @@ public class CaptureActivity extends AppCompatActivity{
 
                             String uid = String.valueOf(newID);
 
-                            CreateNewIten(uid);
+                            CreateNewItem(uid);
 
                         }catch(Exception e){
                             e.printStackTrace();
@@ -640,7 +640,7 @@ public class CaptureActivity extends AppCompatActivity{
                     }else{
                         Toast.makeText(getApplicationContext(), "No hay datos", Toast.LENGTH_LONG).show();
                         // With no items yet, the first new id is "01".
-                        CreateNewIten("01");
+                        CreateNewItem("01");
                     }
                 }
 
@@ -654,7 +654,7 @@ public class CaptureActivity extends AppCompatActivity{
         }
     }
 
-    private void CreateNewIten(final String sid) {
+    private void CreateNewItem(final String sid) {
 
         inputDialog.setContentView(R.layout.create_item);
         inputDialog.setCancelable(false);
@@ -725,7 +725,7 @@ public class CaptureActivity extends AppCompatActivity{
         }
     }
 
-    private void LookForitems(){
+    private void LookForItems(){
 
         lChild = 0;
         aItems.clear();
@@ -1066,7 +1066,7 @@ public class CaptureActivity extends AppCompatActivity{
             newMap.put("usuario", usuario);
 
             // "new" pushes a record with a generated key under datos/<nTipo>; "edit" updates the
-            // record whose key was loaded by muetraInfo. Edit with no key writes only the history
+            // record whose key was loaded by muestraInfo. Edit with no key writes only the history
             // entry.
             if (writeType.equals("new")){
                 dbRef.getReference().child(customer).child("datos").child(nTipo).push().setValue(newMap);
@@ -1323,13 +1323,13 @@ public class CaptureActivity extends AppCompatActivity{
             StrictMode.VmPolicy.Builder builder1 = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder1.build());
 
-            android.content.Intent Int = new android.content.Intent("android.media.action.IMAGE_CAPTURE");
+            android.content.Intent intent = new android.content.Intent("android.media.action.IMAGE_CAPTURE");
             imageFile = new File(file, photoname + ".jpg");
             Uri tempUri = Uri.fromFile(imageFile);
-            Int.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
             // The camera writes straight to ispact/<code>.jpg; the request code (0 from the photo
             // button) sends the result to the requestCode == 0 branch of onActivityResult.
-            startActivityForResult(Int, iType);
+            startActivityForResult(intent, iType);
 
 
         } catch (Exception e) {
@@ -1539,7 +1539,7 @@ public class CaptureActivity extends AppCompatActivity{
         }
     }
 
-    private void muetraInfo(final String coddet, final String sTipo) {
+    private void muestraInfo(final String coddet, final String sTipo) {
 
         dbRef.getReference().child(customer).child("datos").child(sTipo).orderByChild("codigo").equalTo(coddet).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -1799,7 +1799,7 @@ public class CaptureActivity extends AppCompatActivity{
                 e1.printStackTrace();
             }
             // The shrunken copy goes to a separate "img_" file so the original keeps its EXIF
-            // orientation tag, which rotateDesfile reads next.
+            // orientation tag, which rotateDestFile reads next.
             destFile = new File(file, "img_" + sFile + ".jpg");
 
             if(destFile.exists()){
@@ -1824,11 +1824,11 @@ public class CaptureActivity extends AppCompatActivity{
             // Rotation runs here, after the background decode, because it reads EXIF from the
             // original and then overwrites the original with the rotated copy; running it before
             // compression would lose the source.
-            rotateDesfile(sFile);
+            rotateDestFile(sFile);
         }
     }
 
-    public static void rotateDesfile(String filename) {
+    public static void rotateDestFile(String filename) {
         try {
             // Rotate destFile according to the EXIF orientation of the original
             destFile = new File(file,  "img_" + filename + ".jpg");

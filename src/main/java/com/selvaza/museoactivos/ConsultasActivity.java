@@ -211,12 +211,12 @@ public class ConsultasActivity extends AppCompatActivity {
      * codes already in "final" report as missing.
      */
     private void BuscarActivoPorNumero() {
-        Button mBtBuscar, mBtBuscan;
+        Button mBtBuscar, mBtBusCan;
         EditText mEtBuscar;
         popupDialog.setContentView(R.layout.busqueda);
         popupDialog.setCancelable(false);
         mBtBuscar = popupDialog.findViewById(R.id.btBuscar);
-        mBtBuscan = popupDialog.findViewById(R.id.btBusCan);
+        mBtBusCan = popupDialog.findViewById(R.id.btBusCan);
         mEtBuscar = popupDialog.findViewById(R.id.etBusqueda);
 
         mBtBuscar.setOnClickListener(view -> {
@@ -267,7 +267,7 @@ public class ConsultasActivity extends AppCompatActivity {
 
         });
 
-        mBtBuscan.setOnClickListener(view -> popupDialog.dismiss());
+        mBtBusCan.setOnClickListener(view -> popupDialog.dismiss());
 
         popupDialog.show();
 

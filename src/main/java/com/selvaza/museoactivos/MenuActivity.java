@@ -197,8 +197,8 @@ public class MenuActivity extends AppCompatActivity {
                 FirebaseAuth.getInstance().signOut();
 
                 // finish() removes this menu, so Back from the login screen cannot return to it.
-                Intent Intent1 = new Intent(MenuActivity.this, MainActivity.class);
-                startActivity(Intent1);
+                Intent intent = new Intent(MenuActivity.this, MainActivity.class);
+                startActivity(intent);
                 d.dismiss();
                 finish();
             }
