@@ -902,13 +902,12 @@ public class CaptureActivity extends AppCompatActivity{
         status = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = cm.getNetworkInfo(0);
-            // Network types 0 and 1 are the mobile and Wi-Fi types; either one connected counts as
-            // online.
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            // Either the mobile or the Wi-Fi network connected counts as online.
             if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                 status = true;
             } else {
-                netInfo = cm.getNetworkInfo(1);
+                netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                     status = true;
                 }
@@ -1229,7 +1228,7 @@ public class CaptureActivity extends AppCompatActivity{
     }
 
     @Override
-    protected void onActivityResult(final int requestCode, int resultCode, android.content.Intent data) {
+    protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 2) {
@@ -1323,7 +1322,7 @@ public class CaptureActivity extends AppCompatActivity{
             StrictMode.VmPolicy.Builder builder1 = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder1.build());
 
-            android.content.Intent intent = new android.content.Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             imageFile = new File(file, photoname + ".jpg");
             Uri tempUri = Uri.fromFile(imageFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
