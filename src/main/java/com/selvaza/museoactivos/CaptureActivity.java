@@ -1087,8 +1087,6 @@ public class CaptureActivity extends AppCompatActivity{
 
     private void LimpiarCaptura() {
         try {
-            android.content.Intent intent = new android.content.Intent();
-            intent.putExtra("DetailsCod", "");
             writeType = "new";
             mEtCapCodigo.setText("");
             mEtCapCodigo.setEnabled(false);
@@ -1421,7 +1419,7 @@ public class CaptureActivity extends AppCompatActivity{
 
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference storageRef = storage.getReference();
-        filUri = Uri.fromFile(new File(String.valueOf(newFile)));
+        filUri = Uri.fromFile(newFile);
         // The storage object name is the file's last path segment, <code>.jpg, under
         // <customer>/activos; infoFoto later reads it from the same path.
         StorageReference photosRef = storageRef.child(customer + "/activos/" + filUri.getLastPathSegment());
@@ -1513,7 +1511,7 @@ public class CaptureActivity extends AppCompatActivity{
 
             // Sizes are in whole KiB, so a file under 1024 bytes counts as empty and falls through
             // to the next source.
-            int file_size = Integer.parseInt(String.valueOf(f.length()/1024));
+            long file_size = f.length() / 1024;
 
             imgName = ckCod;
 
@@ -1523,7 +1521,7 @@ public class CaptureActivity extends AppCompatActivity{
                 Log.e("Aqui", "MostrarPic");
             } else {
                 File f1 = new File(Environment.getExternalStorageDirectory(), "ispact/downloaded/" + ckCod + ".jpg");
-                int file_size1 = Integer.parseInt(String.valueOf(f1.length()/1024));
+                long file_size1 = f1.length() / 1024;
                 if (f1.exists() && file_size1 > 0) {
                     MostrarDown(ckCod);
                     Log.e("Aqui", "MostrarDown");
@@ -1548,7 +1546,7 @@ public class CaptureActivity extends AppCompatActivity{
 
                         // When several records share the code, the last one read wins for nKey and
                         // for the form fields.
-                        nKey = dataSnapshot.getKey().toString();
+                        nKey = dataSnapshot.getKey();
                         Log.e("nkey", nKey);
 
                         if (dataSnapshot.child("codigo").exists()){

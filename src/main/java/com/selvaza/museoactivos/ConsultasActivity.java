@@ -164,8 +164,7 @@ public class ConsultasActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mTvConID = view.findViewById(R.id.tvConID);
                 IDArt = mTvConID.getText().toString();
-                Intent intent = null;
-                intent = new Intent(ConsultasActivity.this, DetailsActivity.class);
+                Intent intent = new Intent(ConsultasActivity.this, DetailsActivity.class);
                 intent.putExtra("subUbiName",subUbiName);
                 intent.putExtra("ubiID",ubiID);
                 intent.putExtra("ubiName",ubiName);
@@ -239,8 +238,7 @@ public class ConsultasActivity extends AppCompatActivity {
                         if(snapshot.exists()){
                             popupDialog.dismiss();
                             nTipo = "stage";
-                            Intent intent = null;
-                            intent = new Intent(ConsultasActivity.this, DetailsActivity.class);
+                            Intent intent = new Intent(ConsultasActivity.this, DetailsActivity.class);
 
                             intent.putExtra("subUbiName",subUbiName);
                             intent.putExtra("ubiID",ubiID);
@@ -364,7 +362,6 @@ public class ConsultasActivity extends AppCompatActivity {
      */
     private void getUpdates(DataSnapshot ds) {
         Integer cont = 0;
-        Boolean bFind = false;
 
 
         for(DataSnapshot d : ds.getChildren() ){

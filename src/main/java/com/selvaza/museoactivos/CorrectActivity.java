@@ -129,7 +129,6 @@ public class CorrectActivity extends AppCompatActivity {
 
             String title = tipo + ": " + name;
             setTitle(title);
-            String layInfo = ubiName + " - " + subUbiName;
             mTvUsuario.setText(usuario);
         } catch (Exception e) {
         }

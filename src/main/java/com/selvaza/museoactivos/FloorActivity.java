@@ -326,8 +326,6 @@ public class FloorActivity extends AppCompatActivity {
 
         Integer cont = 0,i = 0, d = 0;
 
-        Boolean resp = false;
-
         for(DataSnapshot snapshot : ds.getChildren())
         {
             try

@@ -507,7 +507,6 @@ public class MenuActivity extends AppCompatActivity {
     private void getData(DataSnapshot ds, String sTyp, long lChildren) {
         Integer i, d;
         Integer cont = 0;
-        Boolean exist = false;
         Log.e("TIPO", sTyp);
         for (DataSnapshot dataSnapshot : ds.getChildren()) {
 
