@@ -317,7 +317,7 @@ public class ConsultasActivity extends AppCompatActivity {
      * with its dots, which a database key can't hold, as commas.
      */
     private void retrieveOwn(String strUser) {
-        if (liveListener != null) liveRef.removeEventListener(liveListener);
+        stopListening();
         if (strUser == null) {
             mLv.setAdapter(null);
             mProgBar.setVisibility(View.INVISIBLE);
@@ -395,7 +395,7 @@ public class ConsultasActivity extends AppCompatActivity {
     }
 
     private void retrieveAll() {
-        if (liveListener != null) liveRef.removeEventListener(liveListener);
+        stopListening();
         liveRef = dbRef.getReference().child(customer).child("datos").child("global");
         liveListener = liveRef.addChildEventListener(new ChildEventListener() {
             @Override
@@ -461,7 +461,7 @@ public class ConsultasActivity extends AppCompatActivity {
      * strUbica, while the list shows only those in Assets, whose getUbica() equals subUbiName.
      */
     private void retrieveAllThisFloor(String strUbica, String sTipo) {
-        if (liveListener != null) liveRef.removeEventListener(liveListener);
+        stopListening();
         // lChild counts the records looked at, so it must restart at zero on each load or the
         // count comparison below never matches.
         lChild = 0;
@@ -639,7 +639,7 @@ public class ConsultasActivity extends AppCompatActivity {
      * has data after a load of this location has finished.
      */
     private void retrieveAllMineThisFloor(String sUser) {
-        if (liveListener != null) liveRef.removeEventListener(liveListener);
+        stopListening();
         ArrayList <ConsultClass> filtro = new ArrayList<>();
 
 
@@ -702,9 +702,15 @@ public class ConsultasActivity extends AppCompatActivity {
 
     }
 
+    private void stopListening() {
+        if (liveListener != null) {
+            liveRef.removeEventListener(liveListener);
+        }
+    }
+
     @Override
     protected void onDestroy() {
-        if (liveListener != null) liveRef.removeEventListener(liveListener);
+        stopListening();
         super.onDestroy();
     }
 

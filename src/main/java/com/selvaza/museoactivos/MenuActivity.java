@@ -324,8 +324,7 @@ public class MenuActivity extends AppCompatActivity {
         listDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                mHead.removeEventListener(mHeadListener);
-                if (mSessionListener != null) mHead.removeEventListener(mSessionListener);
+                stopListening();
             }
         });
 
@@ -707,6 +706,10 @@ public class MenuActivity extends AppCompatActivity {
         // A download still under way and the open picker's session listeners are not followed
         // once this menu is gone.
         if (onComplete != null) unregisterReceiver(onComplete);
+        stopListening();
+    }
+
+    private void stopListening() {
         if (mHead != null) mHead.removeEventListener(mHeadListener);
         if (mSessionListener != null) mHead.removeEventListener(mSessionListener);
     }
